@@ -1,0 +1,64 @@
+package com.oblelio.kitsilano.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
+import android.util.TypedValue;
+
+import com.oblelio.kitsilano.R;
+import com.oblelio.kitsilano.activity.SplashActivity;
+import com.oblelio.kitsilano.content.HomeworkItem;
+
+/**
+ * Shows a reminder for one homework item whose id arrives in the start intent. It extends
+ * ThemeService so colorPrimary reflects the chosen theme.
+ */
+public class HomeworkReminderService extends ThemeService {
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Bundle bundle;
+        // Starting without extras skips the notification, although the service still stops itself.
+        if((bundle = intent.getExtras()) != null){
+            TypedValue typedValue = new TypedValue();
+            getTheme().resolveAttribute(R.attr.colorPrimary,typedValue,true);
+            int color = typedValue.data;
+            // A missing "id" extra reads as 0. If no item has that id, findById yields nothing and
+            // the next calls throw.
+            HomeworkItem homeworkItem = HomeworkItem.findById(HomeworkItem.class,bundle.getLong("id"));
+            Intent notificationTapIntent = new Intent(this,SplashActivity.class);
+            notificationTapIntent.putExtra("id",bundle.getLong("id"));
+            // Request code 13 with FLAG_UPDATE_CURRENT reuses a single PendingIntent and replaces
+            // its extras, so only the newest item id survives a tap.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this,13,notificationTapIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+            Notification notification = new NotificationCompat.Builder(this)
+                    .a((CharSequence) (homeworkItem.getSubject() + " Homework Reminder"))
+                    .b(homeworkItem.getDescription())
+                    .a(R.drawable.ic_assignment_white_24dp)
+                    .d(color)
+                    .c(true)
+                    .b(true)
+                    .b(-1)
+                    .a(System.currentTimeMillis())
+                    .a(pendingIntent)
+                    .a();
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.notify(13,notification);
+
+        }
+        // One-shot work. The service stops as soon as the notification is posted.
+        stopSelf();
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+}
