@@ -15,9 +15,9 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 
-import com.oblelio.kitsilano.adapter.AnnouncementAdapter;
-import com.oblelio.kitsilano.adapter.ImageTextArrayAdapter;
-import com.oblelio.kitsilano.adapter.ScheduleAdapter;
+import com.oblelio.kitsilano.schedule.ClassStore;
+import com.oblelio.kitsilano.schedule.PeriodTimes;
+import com.oblelio.kitsilano.schedule.SchoolCalendar;
 
 import java.text.DecimalFormat;
 import java.util.Calendar;
@@ -48,6 +48,9 @@ public class MainService extends Service {
     private Intent showCountdownActivityIntent, showNextClassActivityIntent, showTomorrowActivityIntent;
 
     private SharedPreferences prefs;
+    private SchoolCalendar schoolCalendar;
+    private PeriodTimes periodTimes;
+    private ClassStore classStore;
 
     /**
      * Posts, replaces or cancels the three cards based on the schedule and the hide flags in
@@ -98,8 +101,8 @@ public class MainService extends Service {
             showTomorrowIntent = PendingIntent.getActivity(this, actionReqCode++, showTomorrowActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         // no upcoming bell today: show the "tomorrow" card once
-        if (ScheduleAdapter.isDayOff(this)  || !ImageTextArrayAdapter.hasSchoolToday(this)
-            || ScheduleAdapter.getNextBellIndex(ScheduleAdapter.getCurrentTime(this), this) == -1) {
+        if (!schoolCalendar.isSchoolToday()
+            || periodTimes.getPeriodStartNow() == -1) {
             // Runs only once per stretch with no upcoming bell; the flag is cleared when a bell is
             // next found.
             if (!tomorrowNotified) {
@@ -107,7 +110,9 @@ public class MainService extends Service {
                 notificationManager.a(317);
                 tomorrowNotified = true;
                 // 86400000 ms is 24 hours, so this summarises the same time tomorrow.
-                tomorrowText = ImageTextArrayAdapter.getDaySummary(System.currentTimeMillis() + 86400000, this);
+                Calendar tomorrow = Calendar.getInstance();
+                tomorrow.setTimeInMillis(System.currentTimeMillis() + 86400000);
+                tomorrowText = schoolCalendar.getLabelFor(tomorrow);
                 if (!prefs.getBoolean("hideTomorrowCard", false)) {
                     // Any summary containing "No" is shown as "No School" instead of its own text.
                     if (!tomorrowText.contains("No"))
@@ -158,7 +163,7 @@ public class MainService extends Service {
             tomorrowNotified = false;
             // clear "tomorrow" notification if exists
             notificationManager.a(318);
-            nextBellTime = ScheduleAdapter.getBellTime(this, ScheduleAdapter.getNextBellIndex(ScheduleAdapter.getCurrentTime(this), this));
+            nextBellTime = periodTimes.getPeriodStartNow();
             // Milliseconds to the next bell; e.g. 3723000 ms formats as 01:02:03 below, and hours
             // wrap past 24.
             timeUntilBell = nextBellTime - System.currentTimeMillis();
@@ -205,12 +210,12 @@ public class MainService extends Service {
             }
             nextClassText = "";
             // update next class notification
-            if (ScheduleAdapter.getCurrentPeriod(this) != -1) {
+            if (periodTimes.getCurrentPeriod() != -1) {
                 // The card shows the period after the current one.
-                nextClassText = AnnouncementAdapter.getClassName(this, ImageTextArrayAdapter.getToday(this), ScheduleAdapter.getCurrentPeriod(this)+1);
+                nextClassText = classStore.getNoteAt(schoolCalendar.getDayTypeFor(Calendar.getInstance()), periodTimes.getCurrentPeriod()+1);
                 // Period 0 also maps to period 1, the same as the line above gives.
-                if (ScheduleAdapter.getCurrentPeriod(this) == 0)
-                    nextClassText = AnnouncementAdapter.getClassName(this, ImageTextArrayAdapter.getToday(this), 1);
+                if (periodTimes.getCurrentPeriod() == 0)
+                    nextClassText = classStore.getNoteAt(schoolCalendar.getDayTypeFor(Calendar.getInstance()), 1);
                 if (nextClassText == null || nextClassText.length() <= 0)
                     nextClassText = "";
             }
@@ -265,6 +270,9 @@ public class MainService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        schoolCalendar = new SchoolCalendar(this);
+        periodTimes = new PeriodTimes(this);
+        classStore = new ClassStore(this);
 
         scheduler = Executors.newSingleThreadScheduledExecutor();
 

@@ -1,21 +1,21 @@
 package com.oblelio.kitsilano.content;
 
-import com.a.a.a_2;
+import com.lettertile.drawable.LetterTile;
 
 /**
  * One timetable slot with a colour, a class name and a room.
  */
 public class ClassEntry {
 
-    private a_2 color;
+    private LetterTile color;
     private String name;
     private String room;
 
-    public a_2 getColor() {
+    public LetterTile getColor() {
         return color;
     }
 
-    public void setColor(a_2 color) {
+    public void setColor(LetterTile color) {
         this.color = color;
     }
 

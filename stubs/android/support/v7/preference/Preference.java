@@ -1,0 +1,35 @@
+// Stand-in for the support library's Preference: one row of a PreferenceFragmentCompat list
+// (a category header when read from <PreferenceCategory>).
+package android.support.v7.preference;
+
+import android.content.Context;
+
+public class Preference {
+    public interface OnPreferenceClickListener {
+        boolean onPreferenceClick(Preference preference);
+    }
+
+    // Filled from the preference XML by PreferenceFragmentCompat.
+    String key;
+    CharSequence title;
+    CharSequence summary;
+    boolean defaultValue;
+    boolean category;
+    OnPreferenceClickListener clickListener;
+    Runnable onChanged;
+
+    public Preference(Context context) {
+    }
+
+    /** setSummary; the row showing it is refreshed. */
+    public void a(CharSequence summary) {
+        this.summary = summary;
+        if (onChanged != null) {
+            onChanged.run();
+        }
+    }
+
+    public void setOnPreferenceClickListener(OnPreferenceClickListener listener) {
+        clickListener = listener;
+    }
+}
