@@ -172,7 +172,7 @@ public class PeriodTimes {
             }
         } else {
             for (int i = 0; i < 4; i++) {
-                if (i < 3 && (getIppStart(i) <= numericTime && getRegularStart(i + 1) > numericTime)) {
+                if (i < 3 && (getIppStart(i) <= numericTime && getIppStart(i + 1) > numericTime)) {
                     return i;
                 }
             }
