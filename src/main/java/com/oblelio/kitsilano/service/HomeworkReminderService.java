@@ -33,9 +33,10 @@ public class HomeworkReminderService extends ThemeService {
             TypedValue typedValue = new TypedValue();
             getTheme().resolveAttribute(R.attr.colorPrimary,typedValue,true);
             int color = typedValue.data;
-            // A missing "id" extra reads as 0. If no item has that id, findById yields nothing and
-            // the next calls throw.
+            // A missing "id" extra reads as 0. If no item has that id (deleted before the alarm),
+            // findById yields nothing and no notification is posted.
             HomeworkItem homeworkItem = HomeworkItem.findById(HomeworkItem.class,bundle.getLong("id"));
+            if(homeworkItem != null){
             Intent notificationTapIntent = new Intent(this,SplashActivity.class);
             notificationTapIntent.putExtra("id",bundle.getLong("id"));
             // Request code 13 with FLAG_UPDATE_CURRENT reuses a single PendingIntent and replaces
@@ -54,6 +55,7 @@ public class HomeworkReminderService extends ThemeService {
                     .a();
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(13,notification);
+            }
 
         }
         // One-shot work. The service stops as soon as the notification is posted.
