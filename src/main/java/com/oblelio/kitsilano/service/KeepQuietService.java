@@ -36,8 +36,7 @@ public class KeepQuietService extends Service{
     private void restoreRingerMode(SharedPreferences sharedPreferences){
         if(((Build.VERSION.SDK_INT >= 23) && a_2.b(this, Manifest.permission.ACCESS_NOTIFICATION_POLICY) == PackageManager.PERMISSION_GRANTED) || Build.VERSION.SDK_INT < 23){
             AudioManager audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
-            // If "ringer_mode" holds the -317 dismiss marker, that value is passed on as a ringer
-            // mode.
+            // Called before the -317 dismiss marker is written, never while "ringer_mode" holds it.
             audioManager.setRingerMode(sharedPreferences.getInt("ringer_mode",AudioManager.RINGER_MODE_NORMAL));
         }
 
@@ -84,13 +83,13 @@ public class KeepQuietService extends Service{
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         AlarmManager alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
 
-        // A "NOT NOW" tap writes -317 as a marker so that the afternoon run skips restoring the
-        // ringer.
+        // A "NOT NOW" tap restores the saved ringer mode, then writes -317 as a marker so that the
+        // afternoon run skips restoring the ringer.
         if(intent.getBooleanExtra("dismiss",false)){
+            restoreRingerMode(sharedPreferences);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt("ringer_mode",-317);
             editor.apply();
-            restoreRingerMode(sharedPreferences);
         }
         else if(schoolCalendar.isSchoolDayFor(calendar)){
             // On a normal day the 14:35 run arrives in hour 14 and schedules a follow-up at 15:03.
@@ -153,7 +152,7 @@ public class KeepQuietService extends Service{
 
                 if ((Build.VERSION.SDK_INT >= 23 && a_2.b(this, Manifest.permission.ACCESS_NOTIFICATION_POLICY)
                         == PackageManager.PERMISSION_GRANTED) || Build.VERSION.SDK_INT < 23) {
-                    // The ringer mode is not changed here.
+                    ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
                 }
                 Intent notiIntent = new Intent(this, SplashActivity.class);
                 notiIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
