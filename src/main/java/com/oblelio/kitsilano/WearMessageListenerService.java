@@ -19,7 +19,7 @@ public class WearMessageListenerService extends i {
     @Override
     public void a(g messageEvent) {
         SharedPreferences prefs = this.
-            getSharedPreferences("com.oblelio.kitsilano", Context.MODE_PRIVATE);
+            getSharedPreferences("com.oblelio.kitsilano_classes", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
         // Paths are matched case-insensitively; any other path is passed to the superclass after
         // starting the service.
