@@ -21,6 +21,7 @@ import com.oblelio.kitsilano.schedule.SchoolCalendar;
 
 import java.text.DecimalFormat;
 import java.util.Calendar;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -41,6 +42,7 @@ public class MainService extends Service {
     private Spannable styledCountdown;
     private ScheduledExecutorService scheduler;
     private boolean tomorrowNotified;
+    private Map<String, ?> lastFlags;
     private ag notificationManager;
     private PendingIntent hideCountdownIntent, hideNextClassIntent, hideTomorrowIntent;
     private Intent hideCountdownActivityIntent, hideNextClassActivityIntent, hideTomorrowActivityIntent;
@@ -100,11 +102,17 @@ public class MainService extends Service {
             showTomorrowActivityIntent.putExtra("hideTomorrowCard", false);
             showTomorrowIntent = PendingIntent.getActivity(this, actionReqCode++, showTomorrowActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
+        // A changed hide flag rebuilds the cards that are otherwise posted only on a change.
+        if (!prefs.getAll().equals(lastFlags)) {
+            lastFlags = prefs.getAll();
+            tomorrowNotified = false;
+            lastNextClassText = "";
+        }
         // no upcoming bell today: show the "tomorrow" card once
         if (!schoolCalendar.isSchoolToday()
             || periodTimes.getPeriodStartNow() == -1) {
             // Runs only once per stretch with no upcoming bell; the flag is cleared when a bell is
-            // next found.
+            // next found or a hide flag changes.
             if (!tomorrowNotified) {
                 notificationManager.a(316);
                 notificationManager.a(317);
@@ -219,11 +227,12 @@ public class MainService extends Service {
                 if (nextClassText == null || nextClassText.length() <= 0)
                     nextClassText = "";
             }
-            // Reposts only when the class name changes, so the card is not rebuilt every second.
+            // Reposts only when the class name or a hide flag changes, so the card is not rebuilt
+            // every second.
             if (nextClassText.length() != 0  && !lastNextClassText.equals(nextClassText)) {
                 lastNextClassText = nextClassText;
                 // lastNextClassText was already updated above, so a hidden card is not retried
-                // until the name changes again.
+                // until the name or a hide flag changes again.
                 if (!prefs.getBoolean("hideNextClassCard", false)) {
                     nextClassBuilder = new x.d(this)
                             .a(R.mipmap.ic_launcher)
