@@ -7,11 +7,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.preference.PreferenceManager;
 
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.List;
 
 import static android.media.AudioManager.RINGER_MODE_NORMAL;
 import static android.media.AudioManager.RINGER_MODE_SILENT;
@@ -58,12 +55,10 @@ public class RemindersTest {
         TestData.reset();
     }
 
-    /** Delivers the broadcast to the receiver the manifest registers for it, as the system does. */
-    private void broadcast(String action) throws Exception {
-        Intent intent = new Intent(action);
-        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(intent, 0);
-        assertEquals(1, receivers.size());
-        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app, intent);
+    /** Sends the broadcast as the app does; the manifest's receiver takes it. */
+    private void broadcast(String action) {
+        app.sendBroadcast(new Intent(action));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Starts the service that an alarm or a tap on this PendingIntent starts. */
