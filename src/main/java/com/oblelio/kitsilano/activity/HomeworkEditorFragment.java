@@ -369,7 +369,7 @@ public class HomeworkEditorFragment extends Fragment {
 
             String time = new SimpleDateFormat("hh:mm a", Locale.US).format(new Date(calendar.getTimeInMillis()));
             boolean timeSelected = false;
-            for(int i = 0; i < dateStrings.length; i++) {
+            for(int i = 0; i < timeStrings.length; i++) {
                 if (timeStrings[i].equals(time)) {
                     timeSpinner.setSelection(i);
                     lastDateSelection[1] = i;
