@@ -396,8 +396,8 @@ public class HomeworkEditorFragment extends Fragment {
         if (photoUri != null && photoUri.length() > 0) {
             Rect r = new Rect();
             rootView.getWindowVisibleDisplayFrame(r);
-            int screenWidth = rootView.getRootView().getWidth();
-            int screenHeight = rootView.getRootView().getHeight();
+            int screenWidth = getActivity().getWindow().getDecorView().getWidth();
+            int screenHeight = getActivity().getWindow().getDecorView().getHeight();
 
             try {
                 AppBarLayout appbar = (AppBarLayout)rootView.findViewById(R.id.homework_editor_appBarLayout);
