@@ -369,7 +369,7 @@ public class HomeworkEditorFragment extends Fragment {
 
             String time = new SimpleDateFormat("hh:mm a", Locale.US).format(new Date(calendar.getTimeInMillis()));
             boolean timeSelected = false;
-            for(int i = 0; i < dateStrings.length; i++) {
+            for(int i = 0; i < timeStrings.length; i++) {
                 if (timeStrings[i].equals(time)) {
                     timeSpinner.setSelection(i);
                     lastDateSelection[1] = i;
@@ -396,8 +396,8 @@ public class HomeworkEditorFragment extends Fragment {
         if (photoUri != null && photoUri.length() > 0) {
             Rect r = new Rect();
             rootView.getWindowVisibleDisplayFrame(r);
-            int screenWidth = rootView.getRootView().getWidth();
-            int screenHeight = rootView.getRootView().getHeight();
+            int screenWidth = getActivity().getWindow().getDecorView().getWidth();
+            int screenHeight = getActivity().getWindow().getDecorView().getHeight();
 
             try {
                 AppBarLayout appbar = (AppBarLayout)rootView.findViewById(R.id.homework_editor_appBarLayout);
