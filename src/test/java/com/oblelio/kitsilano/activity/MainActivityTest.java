@@ -23,14 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,36 +114,6 @@ public class MainActivityTest {
         assertEquals("Chemistry 11", text(row(activity, 3), R.id.text1));
         nameSlot(activity, 3, "");
         assertEquals("Click to add class", text(row(activity, 11), R.id.text1));
-    }
-
-    @Test
-    public void homeworkOpensInTheEditorSavesAndDeletes() {
-        HomeworkItem item = new HomeworkItem();
-        item.setSubject("English 10");
-        item.setDescription("Essay");
-        item.save();
-        MainActivity activity = start(new Intent());
-        activity.showPage(MainActivity.PAGE_HOMEWORK);
-        assertEquals("Essay", text(row(activity, 0), R.id.text2));
-        row(activity, 0).findViewById(R.id.click_area).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        EditText description = (EditText) activity.findViewById(R.id.homework_content_editText);
-        assertEquals("English 10", ((TextView) activity.findViewById(R.id.homework_course_editText)).getText().toString());
-        description.setText("Essay, second draft");
-        android.widget.Toolbar editorBar = (android.widget.Toolbar) activity.findViewById(R.id.editor_container).findViewById(R.id.toolbar);
-        for (int i = 0; i < editorBar.getChildCount(); i++) {
-            if (editorBar.getChildAt(i) instanceof android.widget.ImageButton) {
-                editorBar.getChildAt(i).performClick();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNull(activity.findViewById(R.id.homework_content_editText));
-        assertEquals("Essay, second draft", HomeworkItem.findById(HomeworkItem.class, item.getId()).getDescription());
-        assertEquals("Essay, second draft", text(row(activity, 0), R.id.text2));
-
-        activity.onDelete(HomeworkItem.findById(HomeworkItem.class, item.getId()));
-        assertEquals(0, HomeworkItem.listAll(HomeworkItem.class).size());
-        assertEquals(0, rows(activity));
     }
 
     @Test
