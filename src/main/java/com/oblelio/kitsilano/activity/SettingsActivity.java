@@ -108,7 +108,7 @@ public class SettingsActivity extends ThemeActivity {
                     String[] items = getResources().getStringArray(R.array.channels);
                     // The working list starts from the saved selection. Dialog toggles edit it,
                     // and OK saves it.
-                    final ArrayList<String> list = new ArrayList<>(channelsSet);
+                    final ArrayList<String> list = channelsSet == null ? new ArrayList<String>() : new ArrayList<>(channelsSet);
                     // Channels published remotely under "new_channels" are appended after the
                     // bundled array. Their order follows the set's iteration order, so it is not
                     // fixed between runs.
