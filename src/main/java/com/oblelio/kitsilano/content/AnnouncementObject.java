@@ -6,10 +6,10 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.nio.ByteBuffer;
+import java.io.ByteArrayOutputStream;
 
 /**
- * Parcelable announcement. The parcel carries the byte count, the raw pixel bytes, five strings in
+ * Parcelable announcement. The parcel carries the byte count, the PNG image bytes, five strings in
  * a fixed order and then the timestamp, and the reading constructor must take them back in that
  * same order.
  */
@@ -48,13 +48,12 @@ public class AnnouncementObject implements Parcelable{
         // The count comes first so the byte array can be sized before readByteArray fills it.
         int size = in.readInt();
         byte[] imgBytes = new byte[size];
-        in.readStringArray(temp);
         in.readByteArray(imgBytes);
+        in.readStringArray(temp);
         title = temp[0];
         body  = temp[1];
         link  = Uri.parse(temp[2]);
-        // The bytes are raw pixels from copyPixelsToBuffer, not an encoded image, so
-        // decodeByteArray may return null here.
+        // The bytes are the PNG that writeToParcel encoded.
         image = BitmapFactory.decodeByteArray(imgBytes,0,imgBytes.length);
         author = temp[3];
         // Categories travel as one comma-joined string, so a category that itself contains a comma
@@ -144,13 +143,12 @@ public class AnnouncementObject implements Parcelable{
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The buffer is sized to the bitmap's byte count so copyPixelsToBuffer fits exactly, and
-        // the image must not be null.
-        ByteBuffer byteBuffer = ByteBuffer.allocate(image.getByteCount());
-        image.copyPixelsToBuffer(byteBuffer);
+        // The image travels PNG-encoded so decodeByteArray can read it back; it must not be null.
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, png);
 
-        dest.writeInt(image.getByteCount());
-        dest.writeByteArray(byteBuffer.array());
+        dest.writeInt(png.size());
+        dest.writeByteArray(png.toByteArray());
         // The order title, body, link, author, categories must match the indices read in the
         // constructor. The link must not be null.
         dest.writeStringArray(new String[]{title,body,link.toString(),author,joinCategories(categories)});
