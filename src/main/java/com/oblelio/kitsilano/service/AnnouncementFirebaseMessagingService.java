@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.util.TypedValue;
 
@@ -23,6 +24,9 @@ public class AnnouncementFirebaseMessagingService extends FirebaseMessagingServi
         // Data-only messages carry no notification part and are ignored.
         if(remoteMessage.getNotification() != null){
             TypedValue typedValue = new TypedValue();
+            // This service does not extend ThemeService, so it applies the user's theme here.
+            String themeName = PreferenceManager.getDefaultSharedPreferences(this).getString("theme_color", "Yellow");
+            setTheme(getResources().getIdentifier("Theme.Kitsilano." + themeName, "style", getPackageName()));
             // Resolves the theme's colorPrimary so the notification accent matches the app theme.
             getTheme().resolveAttribute(R.attr.colorPrimary,typedValue,true);
             int color = typedValue.data;
