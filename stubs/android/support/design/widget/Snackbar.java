@@ -1,5 +1,5 @@
 // Stand-in for the design library's Snackbar: a dark bar with a message and an optional action,
-// added at the bottom of the nearest suitable FrameLayout and removed after its duration.
+// added at the bottom of the nearest suitable FrameLayout and removed after LENGTH_LONG.
 package android.support.design.widget;
 
 import android.content.Context;
@@ -15,12 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class Snackbar {
-    public static final int LENGTH_SHORT = -1;
     public static final int LENGTH_LONG = 0;
+    private static final int LONG_MILLIS = 2750;
 
     private final ViewGroup parent;
     private final CharSequence text;
-    private final int duration;
     private CharSequence actionText;
     private View.OnClickListener actionListener;
     private View bar;
@@ -31,10 +30,9 @@ public class Snackbar {
         }
     };
 
-    private Snackbar(ViewGroup parent, CharSequence text, int duration) {
+    private Snackbar(ViewGroup parent, CharSequence text) {
         this.parent = parent;
         this.text = text;
-        this.duration = duration;
     }
 
     public static Snackbar make(View view, CharSequence text, int duration) {
@@ -42,7 +40,7 @@ public class Snackbar {
         if (parent == null) {
             throw new IllegalArgumentException("No suitable parent found from the given view.");
         }
-        return new Snackbar(parent, text, duration);
+        return new Snackbar(parent, text);
     }
 
     // The window's content frame or a CoordinatorLayout, else the top-most FrameLayout above view.
@@ -99,7 +97,7 @@ public class Snackbar {
         bar = layout;
         parent.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        bar.postDelayed(hide, duration == LENGTH_SHORT ? 1500 : 2750);
+        bar.postDelayed(hide, LONG_MILLIS);
     }
 
     private void dismiss() {

@@ -51,9 +51,4 @@ public class DrawerLayout extends FrameLayout {
             drawer.setVisibility(GONE);
         }
     }
-
-    public boolean isDrawerOpen(int gravity) {
-        View drawer = drawer();
-        return drawer != null && drawer.getVisibility() == VISIBLE;
-    }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the support library's Preference: one row of a PreferenceFragmentCompat list
-// (a category header when read from <PreferenceCategory>).
+// Stand-in for the support library's Preference: one row of a PreferenceFragmentCompat list.
 package android.support.v7.preference;
 
 import android.content.Context;
@@ -14,7 +13,6 @@ public class Preference {
     CharSequence title;
     CharSequence summary;
     boolean defaultValue;
-    boolean category;
     OnPreferenceClickListener clickListener;
     Runnable onChanged;
 

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v14.preference.SwitchPreference;
@@ -51,16 +50,6 @@ public abstract class PreferenceFragmentCompat extends Fragment {
         }
 
         @Override
-        public boolean areAllItemsEnabled() {
-            return false;
-        }
-
-        @Override
-        public boolean isEnabled(int position) {
-            return !preferences.get(position).category;
-        }
-
-        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             return createRow(parent.getContext(), preferences.get(position));
         }
@@ -92,7 +81,6 @@ public abstract class PreferenceFragmentCompat extends Fragment {
                 }
                 Preference preference = tag.startsWith("Switch")
                         ? new SwitchPreference(context) : new Preference(context);
-                preference.category = tag.equals("PreferenceCategory");
                 TypedArray a = context.obtainStyledAttributes(Xml.asAttributeSet(parser), attrs);
                 preference.key = a.getString(Arrays.binarySearch(attrs, android.R.attr.key));
                 preference.title = a.getText(Arrays.binarySearch(attrs, android.R.attr.title));
@@ -158,11 +146,6 @@ public abstract class PreferenceFragmentCompat extends Fragment {
         row.setPadding(padding, padding / 2, padding, padding / 2);
         TextView title = new TextView(context);
         title.setText(preference.title);
-        if (preference.category) {
-            title.setTypeface(Typeface.DEFAULT_BOLD);
-            row.addView(title);
-            return row;
-        }
         title.setTextAppearance(android.R.style.TextAppearance_Material_Subhead);
         LinearLayout texts = new LinearLayout(context);
         texts.setOrientation(LinearLayout.VERTICAL);
