@@ -124,7 +124,7 @@ public class HomeworkEditorFragmentTest {
 
     /** Calendar.set keeps the milliseconds of the moment it was made. */
     private static void assertDue(Calendar due) {
-        assertEquals(due.getTimeInMillis(), HomeworkItem.first(HomeworkItem.class).getDueDate(), 999);
+        assertEquals(due.getTimeInMillis(), HomeworkItem.first(HomeworkItem.class).getDueDate(), 999.0);
     }
 
     private List<Intent> broadcasts() {
