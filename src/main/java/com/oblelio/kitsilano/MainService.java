@@ -220,10 +220,10 @@ public class MainService extends Service {
             // update next class notification
             if (periodTimes.getCurrentPeriod() != -1) {
                 // The card shows the period after the current one.
-                nextClassText = classStore.getNoteAt(schoolCalendar.getDayTypeFor(Calendar.getInstance()), periodTimes.getCurrentPeriod()+1);
+                nextClassText = getClassName(periodTimes.getCurrentPeriod()+1);
                 // Period 0 also maps to period 1, the same as the line above gives.
                 if (periodTimes.getCurrentPeriod() == 0)
-                    nextClassText = classStore.getNoteAt(schoolCalendar.getDayTypeFor(Calendar.getInstance()), 1);
+                    nextClassText = getClassName(1);
                 if (nextClassText == null || nextClassText.length() <= 0)
                     nextClassText = "";
             }
@@ -268,6 +268,11 @@ public class MainService extends Service {
             if (countdownBuilder != null)
                 notificationManager.a(316, countdownBuilder.b());
         }
+    }
+
+    /** Today's class for a 0-based period, as getCurrentPeriod counts; ClassStore counts from 1. */
+    private String getClassName(int period) {
+        return classStore.getNoteAt(schoolCalendar.getDayTypeFor(Calendar.getInstance()), period + 1);
     }
 
     @Override

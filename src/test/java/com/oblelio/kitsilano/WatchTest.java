@@ -108,8 +108,9 @@ public class WatchTest {
         TestData.setDay(TestData.pinTime(10, 30), "Day 2A");
         start(shadowOf(app).getNextStartedService());
         assertEquals("Next Class", text(317, Notification.EXTRA_TITLE));
-        // Day 2A is cycle 4: its second period folds back to cycle 2's fourth, /message8.
-        assertEquals("Class 8", text(317, Notification.EXTRA_TEXT));
+        // Day 2A is cycle 4: at 10:30 its second period runs, and the next, its third, folds
+        // back to cycle 2's first, /message5.
+        assertEquals("Class 5", text(317, Notification.EXTRA_TEXT));
     }
 
     @Test
@@ -143,7 +144,7 @@ public class WatchTest {
     public void hiddenCardsLeaveOnTheNextTickAndTheOthersOfferToShowThem() throws Exception {
         Calendar now = TestData.pinTime(15, 0);
         TestData.setDay(now, "Day 1");
-        new ClassStore(app).setNote(1, 2, "Math");
+        new ClassStore(app).setNote(1, 3, "Math");
         start(new Intent(app, MainService.class));
         confirm(318, "Hide Tomorrow Card");
         assertNull(cards.getNotification(318));
