@@ -116,6 +116,7 @@ public class MainService extends Service {
             if (!tomorrowNotified) {
                 notificationManager.a(316);
                 notificationManager.a(317);
+                lastNextClassText = "";
                 tomorrowNotified = true;
                 // 86400000 ms is 24 hours, so this summarises the same time tomorrow.
                 Calendar tomorrow = Calendar.getInstance();

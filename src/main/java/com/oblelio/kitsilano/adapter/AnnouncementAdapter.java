@@ -39,10 +39,12 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         AnnouncementObject item = items.get(position);
 
-        // The icon is only set for a non-empty title, so a recycled row with an empty title keeps
-        // the previous row's icon. A null title throws here.
+        // A non-empty title gets its course icon; an empty one clears the icon a recycled row may
+        // still hold. A null title throws here.
         if (item.getTitle().length() > 0) {
             ((ScheduleViewHolder) holder).icon.setImageDrawable(ClassStore.getCourseIcon(context, item.getTitle()));
+        } else {
+            ((ScheduleViewHolder) holder).icon.setImageDrawable(null);
         }
 
         ((ScheduleViewHolder) holder).title.setText(item.getTitle());

@@ -40,9 +40,11 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         CalendarEvent item = items.get(position);
 
-        // A recycled row with an empty title keeps the icon it had before; a null title throws.
+        // An empty title clears the icon a recycled row may still hold; a null title throws.
         if (item.getTitle().length() > 0) {
             ((ScheduleViewHolder) holder).icon.setImageDrawable(ClassStore.getCourseIcon(context, item.getTitle()));
+        } else {
+            ((ScheduleViewHolder) holder).icon.setImageDrawable(null);
         }
 
         ((ScheduleViewHolder) holder).title.setText(item.getTitle());

@@ -35,9 +35,11 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         HomeworkItem item = items.get(position);
 
-        // A recycled row with an empty subject keeps the previous icon; a null subject throws.
-        if (item.getSubject().length() > 0) {
+        // A missing or empty subject clears the icon a recycled row may still hold.
+        if (item.getSubject() != null && item.getSubject().length() > 0) {
             ((ScheduleViewHolder) holder).icon.setImageDrawable(ClassStore.getCourseIcon(context, item.getSubject()));
+        } else {
+            ((ScheduleViewHolder) holder).icon.setImageDrawable(null);
         }
 
         ((ScheduleViewHolder) holder).title.setText(item.getSubject());

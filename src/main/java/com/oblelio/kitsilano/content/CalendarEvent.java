@@ -83,9 +83,10 @@ public class CalendarEvent extends SugarRecord {
 
     @Override
     public boolean equals(Object other){
-        // Two events count as equal when their hash codes match, which is createdAt plus the title
-        // hash, so distinct events can collide. A null argument throws.
-        return other.hashCode() == this.hashCode();
+        // Two events are equal when both createdAt and the title match; anything else, null
+        // included, is not equal.
+        return other instanceof CalendarEvent && ((CalendarEvent) other).createdAt == createdAt
+                && title.equals(((CalendarEvent) other).title);
     }
 
     public Calendar toCalendar(){

@@ -39,9 +39,9 @@ public class HomeworkReminderService extends ThemeService {
             if(homeworkItem != null){
             Intent notificationTapIntent = new Intent(this,SplashActivity.class);
             notificationTapIntent.putExtra("id",bundle.getLong("id"));
-            // Request code 13 with FLAG_UPDATE_CURRENT reuses a single PendingIntent and replaces
-            // its extras, so only the newest item id survives a tap.
-            PendingIntent pendingIntent = PendingIntent.getActivity(this,13,notificationTapIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+            // The item's id is the request code, so each reminder keeps its own tap extras, and
+            // under the "homework" tag it is the notification id, apart from the IPP reminder's.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this,homeworkItem.getId().intValue(),notificationTapIntent,PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = new NotificationCompat.Builder(this)
                     .a((CharSequence) (homeworkItem.getSubject() + " Homework Reminder"))
                     .b(homeworkItem.getDescription())
@@ -54,7 +54,7 @@ public class HomeworkReminderService extends ThemeService {
                     .a(pendingIntent)
                     .a();
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(13,notification);
+            notificationManager.notify("homework",homeworkItem.getId().intValue(),notification);
             }
 
         }

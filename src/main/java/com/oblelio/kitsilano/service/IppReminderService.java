@@ -50,12 +50,11 @@ public class IppReminderService extends Service {
             calendar.set(Calendar.HOUR_OF_DAY,8);
             calendar.set(Calendar.MINUTE,55);
             calendar.set(Calendar.SECOND,0);
-            // Any device at 19 or above takes this branch, so the 23+ branch below is never
-            // reached.
-            if(Build.VERSION.SDK_INT >= 19){
-                alarmManager.setExact(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),alarmIntent);
-            } else if(Build.VERSION.SDK_INT >= 23){
+            // 23 and above may sit in Doze, so their alarm is allowed to fire while idle.
+            if(Build.VERSION.SDK_INT >= 23){
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),alarmIntent);
+            } else if(Build.VERSION.SDK_INT >= 19){
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),alarmIntent);
             }
             else {
                 alarmManager.set(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),alarmIntent);
@@ -71,10 +70,10 @@ public class IppReminderService extends Service {
             calendar.set(Calendar.HOUR_OF_DAY,15);
             calendar.set(Calendar.MINUTE,30);
             calendar.set(Calendar.SECOND,0);
-            if(Build.VERSION.SDK_INT >= 19){
-                alarmManager.setExact(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),alarmIntent);
-            } else  if (Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= 23){
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),alarmIntent);
+            } else  if (Build.VERSION.SDK_INT >= 19){
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),alarmIntent);
             } else{
                 alarmManager.set(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),alarmIntent);
             }

@@ -58,10 +58,10 @@ public class KeepQuietService extends Service{
             calendar.set(Calendar.HOUR_OF_DAY,8);
             calendar.set(Calendar.MINUTE,55);
             calendar.set(Calendar.SECOND,0);
-            if(Build.VERSION.SDK_INT >= 19){
-                alarmManager.setExact(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),alarmIntent);
-            } else if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= 23){
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),alarmIntent);
+            } else if(Build.VERSION.SDK_INT >= 19){
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),alarmIntent);
             }
             else{
                 alarmManager.set(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),alarmIntent);
@@ -100,11 +100,11 @@ public class KeepQuietService extends Service{
                 fire.set(Calendar.HOUR_OF_DAY,15);
                 fire.set(Calendar.MINUTE,3);
                 fire.set(Calendar.SECOND,0);
-                if(Build.VERSION.SDK_INT >= 19){
-                    alarmManager.setExact(AlarmManager.RTC_WAKEUP,fire.getTimeInMillis(),pendingIntent);
+                if(Build.VERSION.SDK_INT >= 23){
+                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,fire.getTimeInMillis(),pendingIntent);
                 } else{
-                    if (Build.VERSION.SDK_INT >= 23){
-                        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,fire.getTimeInMillis(),pendingIntent);
+                    if (Build.VERSION.SDK_INT >= 19){
+                        alarmManager.setExact(AlarmManager.RTC_WAKEUP,fire.getTimeInMillis(),pendingIntent);
                     }
                     else{
                         alarmManager.set(AlarmManager.RTC_WAKEUP,fire.getTimeInMillis(),pendingIntent);
@@ -118,11 +118,11 @@ public class KeepQuietService extends Service{
                 fire.set(Calendar.HOUR_OF_DAY,9);
                 fire.set(Calendar.MINUTE,25);
                 fire.set(Calendar.SECOND,0);
-                if(Build.VERSION.SDK_INT >= 19){
-                    alarmManager.setExact(AlarmManager.RTC_WAKEUP,fire.getTimeInMillis(),pendingIntent);
+                if(Build.VERSION.SDK_INT >= 23){
+                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,fire.getTimeInMillis(),pendingIntent);
                 } else{
-                    if (Build.VERSION.SDK_INT >= 23){
-                        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,fire.getTimeInMillis(),pendingIntent);
+                    if (Build.VERSION.SDK_INT >= 19){
+                        alarmManager.setExact(AlarmManager.RTC_WAKEUP,fire.getTimeInMillis(),pendingIntent);
                     }
                     else{
                         alarmManager.set(AlarmManager.RTC_WAKEUP,fire.getTimeInMillis(),pendingIntent);
@@ -136,11 +136,11 @@ public class KeepQuietService extends Service{
                 fire.set(Calendar.HOUR_OF_DAY,14);
                 fire.set(Calendar.MINUTE,35);
                 fire.set(Calendar.SECOND,0);
-                if (Build.VERSION.SDK_INT >= 19) {
-                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, fire.getTimeInMillis(), pendingIntent);
+                if (Build.VERSION.SDK_INT >= 23) {
+                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, fire.getTimeInMillis(), pendingIntent);
                 } else
-                    if(Build.VERSION.SDK_INT >= 23){
-                        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,fire.getTimeInMillis(),pendingIntent);
+                    if(Build.VERSION.SDK_INT >= 19){
+                        alarmManager.setExact(AlarmManager.RTC_WAKEUP,fire.getTimeInMillis(),pendingIntent);
                     }
                     else{
                         alarmManager.set(AlarmManager.RTC_WAKEUP,fire.getTimeInMillis(),pendingIntent);
@@ -191,14 +191,18 @@ public class KeepQuietService extends Service{
             }
             else if(calendar.get(Calendar.HOUR_OF_DAY) > 12)
             {
-                // After a dismiss, no restore happens and the next morning alarm is not scheduled
-                // here.
+                // After a dismiss, no restore happens; the next morning alarm is scheduled either
+                // way.
                 if (sharedPreferences.getInt("ringer_mode", 0) != -317) {
                     // Restore the saved ringer mode unless the user dismissed it.
                     restoreRingerMode(sharedPreferences);
-                    scheduleKeepQuiet();
                 }
+                scheduleKeepQuiet();
             }
+        }
+        else{
+            // A weekend or holiday morning only passes the chain on to the next day.
+            scheduleKeepQuiet();
         }
         stopSelf();
         return super.onStartCommand(intent, flags, startId);

@@ -34,6 +34,7 @@ import static android.media.AudioManager.RINGER_MODE_SILENT;
 import static android.media.AudioManager.RINGER_MODE_VIBRATE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +118,7 @@ public class RemindersTest {
         broadcast("com.oblelio.kitsilano.RUN_BOOT");
         assertEquals(3, shadowOf(alarms).getScheduledAlarms().size());
         assertEquals(day(1, "08:55"), alarmAt(KeepQuietService.class));
+        assertTrue(alarm(KeepQuietService.class).allowWhileIdle);
         assertEquals(day(0, "15:30"), alarmAt(IppReminderService.class));
         assertEquals(day(0, "11:00"), alarmAt(HomeworkReminderService.class));
         assertEquals((long) math.getId(), shadowOf(alarm(HomeworkReminderService.class).operation).getSavedIntent().getLongExtra("id", -1));
@@ -129,13 +131,18 @@ public class RemindersTest {
     }
 
     @Test
-    public void homeworkReminderNotifiesAndSkipsADeletedHomework() throws Exception {
+    public void homeworkReminderNotifiesBesideTheIppOneAndSkipsADeletedHomework() throws Exception {
         HomeworkItem math = homework("Math", System.currentTimeMillis() + 3600000);
         broadcast("com.oblelio.kitsilano.RUN_BOOT");
         PendingIntent reminder = alarm(HomeworkReminderService.class).operation;
         fire(reminder);
-        Notification notification = shadowOf(notes).getNotification(13);
-        assertEquals("Math Homework Reminder", title(13));
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        TestData.setDay(tomorrow, "Day 2 (IPP)");
+        start(IppReminderService.class);
+        assertEquals("IPP Reminder", title(13));
+        Notification notification = shadowOf(notes).getNotification("homework", math.getId().intValue());
+        assertEquals("Math Homework Reminder", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Page 12", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
@@ -144,7 +151,7 @@ public class RemindersTest {
         notes.cancelAll();
         math.delete();
         fire(reminder);
-        assertNull(title(13));
+        assertEquals(0, shadowOf(notes).size());
     }
 
     @Test
@@ -157,6 +164,7 @@ public class RemindersTest {
         assertNull(title(13));
         assertEquals(day(1, "08:55"), alarmAt(KeepQuietService.class));
         assertEquals(day(1, "15:30"), alarmAt(IppReminderService.class));
+        assertTrue(alarm(KeepQuietService.class).allowWhileIdle && alarm(IppReminderService.class).allowWhileIdle);
         // The receiver's alarms replace the services' own.
         broadcast("com.oblelio.kitsilano.RUN_BOOT");
         assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
@@ -175,6 +183,7 @@ public class RemindersTest {
         assertEquals(RINGER_MODE_SILENT, audio.getRingerMode());
         assertEquals("In Class", title(31415));
         assertEquals(day(0, "14:35"), alarmAt(KeepQuietService.class));
+        assertTrue(alarm(KeepQuietService.class).allowWhileIdle);
 
         TestData.pinTime(14, 35);
         start(KeepQuietService.class);
@@ -189,8 +198,9 @@ public class RemindersTest {
     }
 
     @Test
-    public void notNowRestoresTheRingerAndTheAfternoonLeavesItAlone() throws Exception {
+    public void notNowRestoresTheRingerAndTheAfternoonLeavesItAloneButArmsTomorrow() throws Exception {
         TestData.setDay(TestData.pinTime(8, 55), "Day 1");
+        prefs.edit().putBoolean("keep_quiet", true).commit();
         audio.setRingerMode(RINGER_MODE_NORMAL);
         start(KeepQuietService.class);
         fire(shadowOf(notes).getNotification(31415).actions[0].actionIntent);
@@ -201,17 +211,18 @@ public class RemindersTest {
         TestData.pinTime(15, 3);
         start(KeepQuietService.class);
         assertEquals(RINGER_MODE_VIBRATE, audio.getRingerMode());
+        assertEquals(day(1, "08:55"), alarmAt(KeepQuietService.class));
     }
 
     @Test
-    public void keepQuietSkipsADayOffAndWaitsOnAnIppMorning() {
+    public void keepQuietSkipsADayOffForTomorrowAndWaitsOnAnIppMorning() {
         Calendar today = TestData.pinTime(8, 55);
         TestData.setDay(today, "No School");
         prefs.edit().putBoolean("keep_quiet", true).putBoolean("keep_quiet_noti", false).commit();
         audio.setRingerMode(RINGER_MODE_NORMAL);
         start(KeepQuietService.class);
         assertEquals(RINGER_MODE_NORMAL, audio.getRingerMode());
-        assertNull(alarm(KeepQuietService.class));
+        assertEquals(day(1, "08:55"), alarmAt(KeepQuietService.class));
 
         TestData.setDay(today, "Day 2 (IPP)");
         start(KeepQuietService.class);
