@@ -65,6 +65,10 @@ public class FirebaseAuth {
         post(() -> listener.onAuthStateChanged(this));
     }
 
+    public void removeAuthStateListener(AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
     private Task<AuthResult> signIn(String email) {
         currentUser = email;
         notifyListeners();

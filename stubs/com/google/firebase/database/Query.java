@@ -18,4 +18,9 @@ public class Query {
         new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(snapshot));
         return listener;
     }
+
+    /** Posts this location's data to the listener once; the stand-in's data never changes. */
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        addValueEventListener(listener);
+    }
 }

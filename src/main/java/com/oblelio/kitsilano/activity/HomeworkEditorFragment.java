@@ -39,6 +39,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.oblelio.kitsilano.R;
 import com.oblelio.kitsilano.adapter.ImageTextArrayAdapter;
@@ -67,6 +68,10 @@ import java.util.Locale;
 public class HomeworkEditorFragment extends Fragment {
 
     private String photoUri;
+    /**
+     * The file the camera writes to; it becomes photoUri only when a shot comes back.
+     */
+    private String cameraUri;
     private AppCompatAutoCompleteTextView courseEdit;
     private EditText contentEdit;
     private ClassStore scheduleStore;
@@ -83,6 +88,7 @@ public class HomeworkEditorFragment extends Fragment {
     private float touchY = -2;
 
     private boolean deleted = false;
+    private boolean opened = false;
     public interface HomeworkListener {
         void onSave(HomeworkItem homework);
         void onDelete(HomeworkItem homework);
@@ -127,6 +133,7 @@ public class HomeworkEditorFragment extends Fragment {
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
+                Toast.makeText(getActivity(), "Could not create a file for the photo", Toast.LENGTH_SHORT).show();
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -151,16 +158,18 @@ public class HomeworkEditorFragment extends Fragment {
         // createTempFile appends a unique suffix, so two shots in the same second do not collide.
         File image = File.createTempFile(imageFileName,".jpg",storageDir);
 
-        // Save a file: path for use with ACTION_VIEW intents
-        photoUri = "file:" + image.getAbsolutePath();
+        // Save a file: path; the preview hands it to ACTION_VIEW through the FileProvider
+        cameraUri = "file:" + image.getAbsolutePath();
         return image;
     }
 
     private void showReminderDialog() {
         final int[] dateSelectCount = {0,0};
         final int[] lastDateSelection = {0,0};
-        final int[] selectedDate = new int[3];
-        final int[] selectedTime = new int[2];
+        // The rows shown first, today at 08:00, stand until another row is picked.
+        final Calendar today = Calendar.getInstance();
+        final int[] selectedDate = {today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)};
+        final int[] selectedTime = {8, 0};
 
         android.support.v7.a.e dialog = new android.support.v7.a.e.a(getActivity())
                 .a("Add reminder")
@@ -396,18 +405,20 @@ public class HomeworkEditorFragment extends Fragment {
         if (photoUri != null && photoUri.length() > 0) {
             Rect r = new Rect();
             rootView.getWindowVisibleDisplayFrame(r);
-            int screenWidth = getActivity().getWindow().getDecorView().getWidth();
-            int screenHeight = getActivity().getWindow().getDecorView().getHeight();
+            // The display's size, which is known before the editor is laid out.
+            int screenWidth = getResources().getDisplayMetrics().widthPixels;
+            int screenHeight = getResources().getDisplayMetrics().heightPixels;
 
             try {
                 AppBarLayout appbar = (AppBarLayout)rootView.findViewById(R.id.homework_editor_appBarLayout);
                 ag.f(appbar, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,4,getResources().getDisplayMetrics()));
-                // The thumbnail is scaled to the full root width and one third of its height. For
-                // example, a 1080x1920 root gives 1080x640.
+                // The thumbnail is scaled to the full display width and one third of its height.
+                // For example, a 1080x1920 display gives 1080x640.
                 bmp = ThumbnailUtils.extractThumbnail(MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.parse(photoUri)),screenWidth,screenHeight/3);
                 previewImage.setImageBitmap(bmp);
             } catch(Exception e) {
-                photoUri = null;
+                // An image that cannot be shown leaves the item's saved one in place.
+                photoUri = homework.getNotes();
             }
         }
     }
@@ -535,11 +546,11 @@ public class HomeworkEditorFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent returnedIntent) {
-        // Cancelled or failed results are ignored, so photoUri keeps its previous value. After a
-        // cancelled camera shot, though, it already points at the new file.
+        // Cancelled or failed results are ignored, so photoUri keeps its previous value.
         if (resultCode == Activity.RESULT_OK) {
             switch(requestCode) {
                 case 870: {
+                    photoUri = cameraUri;
                     loadThumbnail();
                     break;
                 }
@@ -662,9 +673,19 @@ public class HomeworkEditorFragment extends Fragment {
         previewImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (photoUri == null || photoUri.length() == 0) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setAction(android.content.Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.parse(photoUri), "image/*");
+                Uri uri = Uri.parse(photoUri);
+                // A camera shot is a file of this app's, which another app may read only through
+                // the FileProvider.
+                if ("file".equals(uri.getScheme())) {
+                    uri = FileProvider.getUriForFile(getActivity(), "com.oblelio.kitsilano.fileprovider", new File(uri.getPath()));
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                }
+                intent.setDataAndType(uri, "image/*");
                 startActivity(intent);
             }
         });
@@ -716,6 +737,11 @@ public class HomeworkEditorFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+        // Only the first start opens the editor; a return from the camera or gallery does not.
+        if (opened) {
+            return;
+        }
+        opened = true;
 
         // A caller passes -2 for both coordinates to open without a reveal; here the class picker
         // is shown at once instead of after the animation. Missing "x"/"y" arguments read as -1,

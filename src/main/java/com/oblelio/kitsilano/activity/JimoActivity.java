@@ -64,10 +64,9 @@ public class JimoActivity extends f {
         imageView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // Post-increment means the sixth long press is the one checked. Once longTapCount
-                // passes 5 without tapCount exceeding 50, it never equals 5 again until the
-                // counters are reset, so the message cannot appear.
-                if (longTapCount++ == 5 && tapCount > 50) {
+                // Post-increment means the sixth long press is the first one checked; later long
+                // presses count too, so the message appears once more than 50 taps are in.
+                if (longTapCount++ >= 5 && tapCount > 50) {
                     tapCount = 0;
                     longTapCount = 0;
                     Toast.makeText(JimoActivity.this, "subscribed", Toast.LENGTH_LONG).show();
@@ -79,8 +78,8 @@ public class JimoActivity extends f {
 
         parentView.addView(imageView);
 
-        // Runs in the background with 1 second gaps. Each bitmap is recycled on this thread while
-        // the UI may still be drawing it, before the posted swap clears the image view.
+        // Runs in the background with 1 second gaps. Each bitmap is recycled in the posted swap,
+        // on the UI thread, once the image view no longer shows it.
         Thread imageLoop = new Thread() {
             @Override
             public void run() {
@@ -88,17 +87,16 @@ public class JimoActivity extends f {
                     sleep(1000);
                 } catch (InterruptedException e) { }
 
-                ojimoBitmap.recycle();
-                ojimoScaledBitmap.recycle();
-                ojimoBitmap = null;
-                ojimoScaledBitmap = null;
-
                 // Decoding and scaling happen on the UI thread, and they reuse decodeOptions,
                 // which has the current sample size.
                 runOnUiThread(new Thread() {
                     @Override
                     public void run() {
                         imageView.setImageBitmap(null);
+                        ojimoBitmap.recycle();
+                        ojimoScaledBitmap.recycle();
+                        ojimoBitmap = null;
+                        ojimoScaledBitmap = null;
                         jimoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.jimo,
                                 decodeOptions);
                         jimoScaledBitmap = Bitmap.createScaledBitmap(jimoBitmap, getScreenWidth(), getScreenHeight() - getStatusBarHeight(), false);
@@ -110,15 +108,14 @@ public class JimoActivity extends f {
                     sleep(1000);
                 } catch (InterruptedException e) { }
 
-                jimoBitmap.recycle();
-                jimoScaledBitmap.recycle();
-                jimoBitmap = null;
-                jimoScaledBitmap = null;
-
                 runOnUiThread(new Thread() {
                     @Override
                     public void run() {
                         imageView.setImageBitmap(null);
+                        jimoBitmap.recycle();
+                        jimoScaledBitmap.recycle();
+                        jimoBitmap = null;
+                        jimoScaledBitmap = null;
                         ojimoBitmap = BitmapFactory.decodeResource(getResources(),
                                 R.drawable.ojimo, decodeOptions);
                         ojimoScaledBitmap = Bitmap.createScaledBitmap(ojimoBitmap, getScreenWidth(), getScreenHeight() - getStatusBarHeight(), false);
@@ -130,15 +127,14 @@ public class JimoActivity extends f {
                     sleep(1000);
                 } catch (InterruptedException e) { }
 
-                ojimoBitmap.recycle();
-                ojimoScaledBitmap.recycle();
-                ojimoBitmap = null;
-                ojimoScaledBitmap = null;
-
                 runOnUiThread(new Thread() {
                     @Override
                     public void run() {
                         imageView.setImageBitmap(null);
+                        ojimoBitmap.recycle();
+                        ojimoScaledBitmap.recycle();
+                        ojimoBitmap = null;
+                        ojimoScaledBitmap = null;
                         jimoBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.jimo,
                                 decodeOptions);
                         jimoScaledBitmap = Bitmap.createScaledBitmap(jimoBitmap, getScreenWidth(), getScreenHeight() - getStatusBarHeight(), false);
@@ -154,13 +150,13 @@ public class JimoActivity extends f {
     }
 
     /**
-     * Retries with a sample size one larger on any exception. Recursion has no bound, and a
-     * failure after views were added adds another image view.
+     * Retries with a sample size one larger on any exception or when memory runs out. Recursion
+     * has no bound, and a failure after views were added adds another image view.
      */
     public void loadImageWithRetry() {
         try {
             setupImage(sampleSize);
-        } catch (Exception e) {
+        } catch (Exception | OutOfMemoryError e) {
             sampleSize++;
             loadImageWithRetry();
         }

@@ -91,7 +91,7 @@ public class MainActivity extends ThemeNoActionBarActivity implements HomeworkEd
             }
         });
 
-        DatabaseProvider.getDatabase().getReference().child("Announcements").addValueEventListener(new ValueEventListener() {
+        DatabaseProvider.getDatabase().getReference().child("Announcements").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 announcements.clear();

@@ -184,15 +184,16 @@ public class SettingsActivity extends ThemeActivity {
                                     }
                                     preference.a(builder.toString());
 
-                                    // Reloads calendar events so the new channel choice takes
-                                    // effect right away. The listener stays attached and rebuilds
-                                    // the map on every later change.
+                                    // Reloads calendar events once so the new channel choice
+                                    // takes effect right away. The map belongs to the App, which
+                                    // outlives this screen, so a late answer still lands there.
+                                    final App app = (App) getActivity().getApplication();
                                     final DatabaseReference database = DatabaseProvider.getDatabase().getReference();
                                     database.keepSynced(true);
-                                    database.child("CalendarEvents").addValueEventListener(new ValueEventListener() {
+                                    database.child("CalendarEvents").addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
-                                            ((App) getActivity().getApplication()).getCalendarEvents().clear();
+                                            app.getCalendarEvents().clear();
                                             for (DataSnapshot eventRef : dataSnapshot.getChildren()) {
                                                 // An event with no "Channels" child is shown to
                                                 // everyone. Otherwise it is shown only if one of its
@@ -221,7 +222,7 @@ public class SettingsActivity extends ThemeActivity {
                                                     // date. Each event adds two entries to that day's
                                                     // list: its title, then its note. A day with two
                                                     // events therefore holds four strings.
-                                                    Map<Long, Map<Long, List<String>>> yearTree = ((App) getActivity().getApplication()).getCalendarEvents().get((Long) eventRef.child("Year").getValue());
+                                                    Map<Long, Map<Long, List<String>>> yearTree = app.getCalendarEvents().get((Long) eventRef.child("Year").getValue());
                                                     if (yearTree == null) {
                                                         yearTree = new HashMap<>();
                                                     }
@@ -240,7 +241,7 @@ public class SettingsActivity extends ThemeActivity {
                                                     // simply replaced by themselves.
                                                     monthTree.put((Long) eventRef.child("Date").getValue(), eventTree);
                                                     yearTree.put((Long) eventRef.child("Month").getValue(), monthTree);
-                                                    ((App) getActivity().getApplication()).getCalendarEvents().put((Long) eventRef.child("Year").getValue(), yearTree);
+                                                    app.getCalendarEvents().put((Long) eventRef.child("Year").getValue(), yearTree);
                                                 }
                                             }
                                         }

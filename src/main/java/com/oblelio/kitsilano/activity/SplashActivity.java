@@ -43,6 +43,11 @@ public class SplashActivity extends ThemeNoActionBarActivity {
      * Each slot lets one particular auth callback act only once, even if the listener fires again.
      */
     private boolean[] stepDone = new boolean[7];
+    /**
+     * Registered with a stored token; removed when this screen is destroyed, since each launch
+     * registers its own.
+     */
+    private FirebaseAuth.AuthStateListener authStateListener;
 
     private String randomToken() {
         // The result is a 130-bit random number written in base 32, which gives at most 26
@@ -127,7 +132,7 @@ public class SplashActivity extends ThemeNoActionBarActivity {
         } else {
             // The listener is registered before signOut below. The sign-out then triggers it with
             // no user, which starts the sign-in using the stored token.
-            auth.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+            auth.addAuthStateListener(authStateListener = new FirebaseAuth.AuthStateListener() {
                 @Override
                 public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                     if (auth.getCurrentUser() == null && !stepDone[3]) {
@@ -187,13 +192,13 @@ public class SplashActivity extends ThemeNoActionBarActivity {
         }
 
         final DatabaseReference database = DatabaseProvider.getDatabase().getReference();
-        // Keeps these nodes cached locally. The value listeners below stay attached and run again
-        // on each remote change.
+        // Keeps these nodes cached locally. Each listener below takes the data once per launch and
+        // is then detached, so no finished splash stays attached.
         database.keepSynced(true);
         final Query calendarDaysTask = database.child("CalendarDays");
         final Query calendarEventsTask = database.child("CalendarEvents");
         final Query newChannelsTask = database.child("NewChannels");
-        calendarDaysTask.addValueEventListener(new ValueEventListener() {
+        calendarDaysTask.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 ((App) getApplication()).getCalendarDays().clear();
@@ -221,7 +226,7 @@ public class SplashActivity extends ThemeNoActionBarActivity {
             }
         });
 
-        calendarEventsTask.addValueEventListener(new ValueEventListener() {
+        calendarEventsTask.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 ((App) getApplication()).getCalendarEvents().clear();
@@ -274,7 +279,7 @@ public class SplashActivity extends ThemeNoActionBarActivity {
             }
         });
 
-        newChannelsTask.addValueEventListener(new ValueEventListener() {
+        newChannelsTask.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Replaces "new_channels" entirely with the current remote list. An empty node
@@ -292,5 +297,13 @@ public class SplashActivity extends ThemeNoActionBarActivity {
                 // no op
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (authStateListener != null) {
+            FirebaseAuth.getInstance().removeAuthStateListener(authStateListener);
+        }
+        super.onDestroy();
     }
 }

@@ -83,13 +83,21 @@ public class WelcomeActivity extends ThemeNoActionBarActivity {
         rightButton = (Button) findViewById(R.id.welcome_right_button);
 
         // Passing false adds the first fragment, since there is nothing on the back stack yet to
-        // pop.
-        showGradeStep(false);
+        // pop. A recreated activity has its fragments back: from the settings step it returns to
+        // the grade step, and the grade step is not added twice.
+        gradeSelected = savedInstanceState != null && savedInstanceState.getBoolean("gradeSelected");
+        showGradeStep(e().e().size() > 1);
 
         toolbar.setTitle("Which grade are you in?");
         if (f() != null)
             f().a("Which grade are you in?");
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("gradeSelected", gradeSelected);
     }
 
     // Back from the settings step returns to the grade step; otherwise back is ignored.
@@ -132,7 +140,7 @@ public class WelcomeActivity extends ThemeNoActionBarActivity {
         // fragment under the name "Grade".
         if (animate)
             e().b();
-        else
+        else if (e().e().isEmpty())
             e()
                     .a()
                     .a(R.anim.nothing, R.anim.slide_left_exit, R.anim.slide_left_enter, R.anim.slide_left_exit)
@@ -149,6 +157,11 @@ public class WelcomeActivity extends ThemeNoActionBarActivity {
                 // Skipping the grade step leaves "channels" unset, so no topic is subscribed and
                 // the flow still continues.
                 if (channels != null) {
+                    // A grade picked on an earlier pass is dropped before the current one is
+                    // subscribed.
+                    for (String grade : getResources().getStringArray(R.array.grades)) {
+                        FirebaseMessaging.getInstance().unsubscribeFromTopic(grade.replace(" ", "_"));
+                    }
                     for (String channel : channels) {
                         // Spaces become underscores here, at subscription time, while the stored
                         // channel names keep their spaces.

@@ -200,6 +200,14 @@ public class HomeworkEditorFragmentTest {
         press(reminder, true);
         save(editor);
         assertDue(due);
+
+        editor = open(-1);
+        type(editor, R.id.homework_course_editText, "Art");
+        press(menu(editor, R.id.action_reminder), true);
+        save(editor);
+        due.setTimeInMillis(System.currentTimeMillis());
+        due.set(due.get(Calendar.YEAR), due.get(Calendar.MONTH), due.get(Calendar.DAY_OF_MONTH), 8, 0, 0);
+        assertEquals(due.getTimeInMillis(), HomeworkItem.last(HomeworkItem.class).getDueDate(), 999.0);
     }
 
     @Test
@@ -207,8 +215,10 @@ public class HomeworkEditorFragmentTest {
         View editor = open(-1);
         type(editor, R.id.homework_course_editText, "Science");
         type(editor, R.id.homework_content_editText, "Lab report");
+        View preview = editor.findViewById(R.id.homework_image_imageView);
+        preview.performClick();
         menu(editor, R.id.action_camera);
-        assertNull(shadowOf(main).getNextStartedActivityForResult());
+        assertNull(shadowOf(main).getNextStartedActivity());
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "camera";
@@ -221,6 +231,11 @@ public class HomeworkEditorFragmentTest {
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
         shadowOf(main).receiveResult(shot, Activity.RESULT_OK, null);
         assertThumbnailFills(editor);
+        preview.performClick();
+        Intent view = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(output, view.getData());
+        assertNotEquals(0, view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         menu(editor, R.id.action_photo);
         Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -228,10 +243,15 @@ public class HomeworkEditorFragmentTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("image/*", pick.getType());
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        menu(editor, R.id.action_camera);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         save(editor);
         assertEquals(Uri.fromFile(photo).toString(), HomeworkItem.first(HomeworkItem.class).getNotes());
 
-        editor = open(0);
+        // A reminder's tap opens the item before the screen is laid out.
+        main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("id", HomeworkItem.first(HomeworkItem.class).getId())).setup().get();
+        idle();
+        editor = main.e().e().get(0).getView();
         assertEquals("Science", text(editor, R.id.homework_course_editText));
         assertEquals("Lab report", text(editor, R.id.homework_content_editText));
         assertThumbnailFills(editor);

@@ -146,6 +146,10 @@ public class SettingsActivityTest {
         // Created only: a slow first layout could hide a swap.
         JimoActivity jimo = Robolectric.buildActivity(JimoActivity.class).create().get();
         ImageView image = find(jimo.getWindow().getDecorView(), ImageView.class);
+        // The first swap is due after a second; until the UI thread runs it, the shown bitmap
+        // stays whole.
+        Thread.sleep(1300);
+        assertFalse(((BitmapDrawable) image.getDrawable()).getBitmap().isRecycled());
         int[] colours = {0xFFEF6C00, 0xFF00897B}; // ojimo, jimo
         Bitmap last = null;
         for (int swap = 0; swap < 4; swap++) {

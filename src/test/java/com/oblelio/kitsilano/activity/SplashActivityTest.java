@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -39,10 +40,12 @@ public class SplashActivityTest {
         TestData.reset();
     }
 
+    /** Runs the splash until it has finished and the system has destroyed it. */
     static Intent launch(Intent intent) {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        return shadowOf(splash).getNextStartedActivity();
+        splash.pause().stop().destroy();
+        return shadowOf(splash.get()).getNextStartedActivity();
     }
 
     @Test
@@ -84,6 +87,12 @@ public class SplashActivityTest {
         assertEquals("No School", calendar.getLabel(2026, 12, 2));
         assertEquals(Arrays.asList("Photos", "Library", "Assembly", "Hall"), app.getEventStrings(2026, 12, 2));
         assertEquals(Collections.singleton("Robotics Club"), prefs.getStringSet("new_channels", null));
+
+        // The destroyed splash no longer hears sign-ins and sign-outs.
+        prefs.edit().putStringSet("channels", Collections.singleton("Chess")).apply();
+        FirebaseAuth.getInstance().signOut();
+        idle();
+        assertFalse(FirebaseMessaging.getInstance().getTopics().contains("Chess"));
     }
 
     @Test
@@ -115,8 +124,11 @@ public class SplashActivityTest {
         welcome.onBackPressed();
         idle();
         assertEquals(gradeStep, texts(screen));
+        ((ListView) welcome.findViewById(R.id.grade_listView)).performItemClick(null, 0, 0);
         right.performClick();
         idle();
+        assertTrue(FirebaseMessaging.getInstance().getTopics().contains("Grade_8"));
+        assertFalse(FirebaseMessaging.getInstance().getTopics().contains("Grade_12"));
         left.performClick();
         idle();
         assertEquals(gradeStep, texts(screen));
