@@ -12,15 +12,12 @@ public class Query {
         this.value = value;
     }
 
-    /** Posts this location's data to the listener on the main looper. */
-    public ValueEventListener addValueEventListener(final ValueEventListener listener) {
+    /**
+     * Posts this location's data to the listener once, on the main looper; the stand-in's data
+     * never changes.
+     */
+    public void addListenerForSingleValueEvent(final ValueEventListener listener) {
         final DataSnapshot snapshot = new DataSnapshot(value);
         new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(snapshot));
-        return listener;
-    }
-
-    /** Posts this location's data to the listener once; the stand-in's data never changes. */
-    public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        addValueEventListener(listener);
     }
 }
