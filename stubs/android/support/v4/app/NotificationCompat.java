@@ -1,10 +1,12 @@
-// Stand-in for the support library's NotificationCompat; its Builder is the platform
-// Notification.Builder with the obfuscated setter names.
+// Stand-in for the support library's NotificationCompat: its Builder is the platform
+// Notification.Builder, with the setters the code chains before extend() returning the Builder,
+// and its WearableExtender wraps the platform Notification.WearableExtender.
 package android.support.v4.app;
 
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.graphics.Bitmap;
 
 public class NotificationCompat {
     public static class Builder extends Notification.Builder {
@@ -12,87 +14,39 @@ public class NotificationCompat {
             super(context);
         }
 
-        /** setContentTitle. */
-        public Builder a(CharSequence title) {
-            setContentTitle(title);
+        @Override
+        public Builder setSmallIcon(int icon) {
+            super.setSmallIcon(icon);
             return this;
         }
 
-        /** setContentText. */
-        public Builder b(CharSequence text) {
-            setContentText(text);
+        @Override
+        public Builder setContentTitle(CharSequence title) {
+            super.setContentTitle(title);
             return this;
         }
 
-        /** setSmallIcon. */
-        public Builder a(int icon) {
-            setSmallIcon(icon);
+        @Override
+        public Builder setContentText(CharSequence text) {
+            super.setContentText(text);
             return this;
         }
 
-        /** setColor. */
-        public Builder d(int argb) {
-            setColor(argb);
+        @Override
+        public Builder setOnlyAlertOnce(boolean onlyAlertOnce) {
+            super.setOnlyAlertOnce(onlyAlertOnce);
             return this;
         }
 
-        /** setOnlyAlertOnce. */
-        public Builder a(boolean onlyAlertOnce) {
-            setOnlyAlertOnce(onlyAlertOnce);
+        @Override
+        public Builder setShowWhen(boolean show) {
+            super.setShowWhen(show);
             return this;
         }
 
-        /** setShowWhen. */
-        public Builder b(boolean show) {
-            setShowWhen(show);
-            return this;
-        }
-
-        /** setAutoCancel. */
-        public Builder c(boolean autoCancel) {
-            setAutoCancel(autoCancel);
-            return this;
-        }
-
-        /** setOngoing. */
-        public Builder d(boolean ongoing) {
-            setOngoing(ongoing);
-            return this;
-        }
-
-        /** setDefaults. */
-        public Builder b(int defaults) {
-            setDefaults(defaults);
-            return this;
-        }
-
-        /** setPriority. */
-        public Builder c(int priority) {
-            setPriority(priority);
-            return this;
-        }
-
-        /** setVisibility. */
-        public Builder e(int visibility) {
-            setVisibility(visibility);
-            return this;
-        }
-
-        /** setWhen. */
-        public Builder a(long when) {
-            setWhen(when);
-            return this;
-        }
-
-        /** setContentIntent. */
-        public Builder a(PendingIntent intent) {
-            setContentIntent(intent);
-            return this;
-        }
-
-        /** setCategory. */
-        public Builder a(String category) {
-            setCategory(category);
+        @Override
+        public Builder setAutoCancel(boolean autoCancel) {
+            super.setAutoCancel(autoCancel);
             return this;
         }
 
@@ -102,9 +56,23 @@ public class NotificationCompat {
             return this;
         }
 
-        /** build. */
-        public Notification a() {
-            return build();
+        public Builder extend(WearableExtender extender) {
+            super.extend(extender.extender);
+            return this;
+        }
+    }
+
+    public static class WearableExtender {
+        private final Notification.WearableExtender extender = new Notification.WearableExtender();
+
+        public WearableExtender setBackground(Bitmap background) {
+            extender.setBackground(background);
+            return this;
+        }
+
+        public WearableExtender setHintHideIcon(boolean hintHideIcon) {
+            extender.setHintHideIcon(hintHideIcon);
+            return this;
         }
     }
 }

@@ -8,8 +8,8 @@ import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v4.app.ag;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
  * from the schedule on every scheduler tick.
  */
 public class MainService extends Service {
-    private x.d nextClassBuilder, tomorrowBuilder, countdownBuilder;
+    private NotificationCompat.Builder nextClassBuilder, tomorrowBuilder, countdownBuilder;
     /**
      * lastNextClassText starts empty so the first non-empty class name always counts as a change
      * and gets posted.
@@ -43,7 +43,7 @@ public class MainService extends Service {
     private ScheduledExecutorService scheduler;
     private boolean tomorrowNotified;
     private Map<String, ?> lastFlags;
-    private ag notificationManager;
+    private NotificationManagerCompat notificationManager;
     private PendingIntent hideCountdownIntent, hideNextClassIntent, hideTomorrowIntent;
     private Intent hideCountdownActivityIntent, hideNextClassActivityIntent, hideTomorrowActivityIntent;
     private PendingIntent showCountdownIntent, showNextClassIntent, showTomorrowIntent;
@@ -60,7 +60,7 @@ public class MainService extends Service {
      */
     private void updateNotifications() {
         if (notificationManager == null)
-            notificationManager = ag.a(this);
+            notificationManager = NotificationManagerCompat.from(this);
         // Masked to 28 bits so the cast to int is never negative; each pending intent takes the
         // next code so none of the six share a request code.
         int actionReqCode = (int) (System.currentTimeMillis() & 0xFFFFFFF);
@@ -114,8 +114,8 @@ public class MainService extends Service {
             // Runs only once per stretch with no upcoming bell; the flag is cleared when a bell is
             // next found or a hide flag changes.
             if (!tomorrowNotified) {
-                notificationManager.a(316);
-                notificationManager.a(317);
+                notificationManager.cancel(316);
+                notificationManager.cancel(317);
                 lastNextClassText = "";
                 tomorrowNotified = true;
                 // 86400000 ms is 24 hours, so this summarises the same time tomorrow.
@@ -125,53 +125,53 @@ public class MainService extends Service {
                 if (!prefs.getBoolean("hideTomorrowCard", false)) {
                     // Any summary containing "No" is shown as "No School" instead of its own text.
                     if (!tomorrowText.contains("No"))
-                        tomorrowBuilder = new x.d(this)
-                                .a(R.mipmap.ic_launcher)
-                                .c(false)
-                                .a("Tomorrow")
-                                .b(tomorrowText)
-                                .b(true)
-                                .a(R.drawable.ic_visibility_off_white_48dp,
+                        tomorrowBuilder = new NotificationCompat.Builder(this)
+                                .setSmallIcon(R.mipmap.ic_launcher)
+                                .setAutoCancel(false)
+                                .setContentTitle("Tomorrow")
+                                .setContentText(tomorrowText)
+                                .setShowWhen(true)
+                                .addAction(R.drawable.ic_visibility_off_white_48dp,
                                         "Hide Tomorrow Card",
                                         hideTomorrowIntent)
-                                .a(new x.r()
-                                        .a(BitmapFactory.decodeResource(getResources(), R.drawable.notification_bg)));
+                                .extend(new NotificationCompat.WearableExtender()
+                                        .setBackground(BitmapFactory.decodeResource(getResources(), R.drawable.notification_bg)));
                     else
-                        tomorrowBuilder = new x.d(this)
-                                .a(R.mipmap.ic_launcher)
-                                .c(false)
-                                .a("Tomorrow")
-                                .b("No School")
-                                .b(true)
-                                .a(R.drawable.ic_visibility_off_white_48dp,
+                        tomorrowBuilder = new NotificationCompat.Builder(this)
+                                .setSmallIcon(R.mipmap.ic_launcher)
+                                .setAutoCancel(false)
+                                .setContentTitle("Tomorrow")
+                                .setContentText("No School")
+                                .setShowWhen(true)
+                                .addAction(R.drawable.ic_visibility_off_white_48dp,
                                         "Hide Tomorrow Card",
                                         hideTomorrowIntent)
-                                .a(new x.r()
-                                        .a(BitmapFactory.decodeResource(getResources(), R.drawable.notification_bg)));
+                                .extend(new NotificationCompat.WearableExtender()
+                                        .setBackground(BitmapFactory.decodeResource(getResources(), R.drawable.notification_bg)));
 
                     // Hidden cards get a "Show" action here, since their own card is not posted to
                     // carry it.
                     if (prefs.getBoolean("hideCountdownCard", false))
-                        tomorrowBuilder.a(R.drawable.ic_visibility_white_48dp,
+                        tomorrowBuilder.addAction(R.drawable.ic_visibility_white_48dp,
                                 "Show Countdown Card",
                                 showCountdownIntent);
                     if (prefs.getBoolean("hideNextClassCard", false))
-                        tomorrowBuilder.a(R.drawable.ic_visibility_white_48dp,
+                        tomorrowBuilder.addAction(R.drawable.ic_visibility_white_48dp,
                                 "Show Next Class Card",
                                 showNextClassIntent);
 
                     if (tomorrowBuilder != null)
-                        notificationManager.a(318, tomorrowBuilder.b());
+                        notificationManager.notify(318, tomorrowBuilder.build());
                 }
                 else
-                    notificationManager.a(318);
+                    notificationManager.cancel(318);
             }
         }
         else {
             // Re-arms the tomorrow card for the next time the bells run out.
             tomorrowNotified = false;
             // clear "tomorrow" notification if exists
-            notificationManager.a(318);
+            notificationManager.cancel(318);
             nextBellTime = periodTimes.getPeriodStartNow();
             // Milliseconds to the next bell; e.g. 3723000 ms formats as 01:02:03 below, and hours
             // wrap past 24.
@@ -191,31 +191,31 @@ public class MainService extends Service {
             styledCountdown.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.secondary_text_light)), 11, countdownText.length(), 0);
             // update normal countdown
             if (!prefs.getBoolean("hideCountdownCard", false)) {
-                countdownBuilder = new x.d(this)
-                        .a(R.mipmap.ic_launcher)
-                        .c(false)
-                        .b(styledCountdown)
-                        .a(true)
-                        .b(true)
-                        .a(R.drawable.ic_visibility_off_white_48dp,
+                countdownBuilder = new NotificationCompat.Builder(this)
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setAutoCancel(false)
+                        .setContentText(styledCountdown)
+                        .setOnlyAlertOnce(true)
+                        .setShowWhen(true)
+                        .addAction(R.drawable.ic_visibility_off_white_48dp,
                                 "Hide Countdown Card",
                                 hideCountdownIntent)
-                        .a(new x.r()
-                                .a(BitmapFactory.decodeResource(getResources(), R.drawable.notification_bg))
-                                .a(true));
+                        .extend(new NotificationCompat.WearableExtender()
+                                .setBackground(BitmapFactory.decodeResource(getResources(), R.drawable.notification_bg))
+                                .setHintHideIcon(true));
                 if (prefs.getBoolean("hideNextClassCard", false))
-                    countdownBuilder.a(R.drawable.ic_visibility_white_48dp,
+                    countdownBuilder.addAction(R.drawable.ic_visibility_white_48dp,
                             "Show Next Class Card",
                             showNextClassIntent);
                 if (prefs.getBoolean("hideTomorrowCard", false))
-                    countdownBuilder.a(R.drawable.ic_visibility_white_48dp,
+                    countdownBuilder.addAction(R.drawable.ic_visibility_white_48dp,
                             "Show Tomorrow Card",
                             showTomorrowIntent);
             }
             else {
                 // drop the last countdown so it is not posted again below
                 countdownBuilder = null;
-                notificationManager.a(316);
+                notificationManager.cancel(316);
             }
             nextClassText = "";
             // update next class notification
@@ -235,39 +235,39 @@ public class MainService extends Service {
                 // lastNextClassText was already updated above, so a hidden card is not retried
                 // until the name or a hide flag changes again.
                 if (!prefs.getBoolean("hideNextClassCard", false)) {
-                    nextClassBuilder = new x.d(this)
-                            .a(R.mipmap.ic_launcher)
-                            .c(false)
-                            .a("Next Class")
-                            .b(nextClassText)
-                            .b(true)
-                            .a(R.drawable.ic_visibility_off_white_48dp,
+                    nextClassBuilder = new NotificationCompat.Builder(this)
+                            .setSmallIcon(R.mipmap.ic_launcher)
+                            .setAutoCancel(false)
+                            .setContentTitle("Next Class")
+                            .setContentText(nextClassText)
+                            .setShowWhen(true)
+                            .addAction(R.drawable.ic_visibility_off_white_48dp,
                                     "Hide Next Class Card",
                                     hideNextClassIntent)
-                            .a(new x.r()
-                                    .a(BitmapFactory.decodeResource(getResources(), R.drawable.notification_bg)));
+                            .extend(new NotificationCompat.WearableExtender()
+                                    .setBackground(BitmapFactory.decodeResource(getResources(), R.drawable.notification_bg)));
                     if (prefs.getBoolean("hideCountdownCard", false))
-                        nextClassBuilder.a(R.drawable.ic_visibility_white_48dp,
+                        nextClassBuilder.addAction(R.drawable.ic_visibility_white_48dp,
                                 "Show Countdown Card",
                                 showCountdownIntent);
                     if (prefs.getBoolean("hideTomorrowCard", false))
-                        nextClassBuilder.a(R.drawable.ic_visibility_white_48dp,
+                        nextClassBuilder.addAction(R.drawable.ic_visibility_white_48dp,
                                 "Show Tomorrow Card",
                                 showTomorrowIntent);
                     if (nextClassBuilder != null)
-                        notificationManager.a(317, nextClassBuilder.b());
+                        notificationManager.notify(317, nextClassBuilder.build());
                 }
                 else
-                    notificationManager.a(317);
+                    notificationManager.cancel(317);
             }
             else if (nextClassText.length() == 0) {
                 lastNextClassText = "";
-                notificationManager.a(317);
+                notificationManager.cancel(317);
             }
             // Posted last, so the countdown is refreshed on every tick where its card is not
             // hidden.
             if (countdownBuilder != null)
-                notificationManager.a(316, countdownBuilder.b());
+                notificationManager.notify(316, countdownBuilder.build());
         }
     }
 

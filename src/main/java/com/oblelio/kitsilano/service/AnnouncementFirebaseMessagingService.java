@@ -37,16 +37,16 @@ public class AnnouncementFirebaseMessagingService extends FirebaseMessagingServi
             PendingIntent pendingIntent = PendingIntent.getActivity(this,13,intent,PendingIntent.FLAG_UPDATE_CURRENT);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification = new NotificationCompat.Builder(this)
-                    .a((CharSequence) remoteMessage.getNotification().getTitle())
-                    .b(remoteMessage.getNotification().getBody())
-                    .a(R.drawable.ic_announcement_white_24dp)
-                    .d(color)
-                    .c(true)
-                    .b(true)
-                    .b(-1)
-                    .a(System.currentTimeMillis())
-                    .a(pendingIntent)
-                    .a();
+                    .setContentTitle(remoteMessage.getNotification().getTitle())
+                    .setContentText(remoteMessage.getNotification().getBody())
+                    .setSmallIcon(R.drawable.ic_announcement_white_24dp)
+                    .setColor(color)
+                    .setAutoCancel(true)
+                    .setShowWhen(true)
+                    .setDefaults(Notification.DEFAULT_ALL)
+                    .setWhen(System.currentTimeMillis())
+                    .setContentIntent(pendingIntent)
+                    .build();
             // Id 13 is shared with the other reminder notifications, so each new one replaces
             // whichever is currently shown.
             manager.notify(13,notification);

@@ -43,16 +43,16 @@ public class HomeworkReminderService extends ThemeService {
             // under the "homework" tag it is the notification id, apart from the IPP reminder's.
             PendingIntent pendingIntent = PendingIntent.getActivity(this,homeworkItem.getId().intValue(),notificationTapIntent,PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = new NotificationCompat.Builder(this)
-                    .a((CharSequence) (homeworkItem.getSubject() + " Homework Reminder"))
-                    .b(homeworkItem.getDescription())
-                    .a(R.drawable.ic_assignment_white_24dp)
-                    .d(color)
-                    .c(true)
-                    .b(true)
-                    .b(-1)
-                    .a(System.currentTimeMillis())
-                    .a(pendingIntent)
-                    .a();
+                    .setContentTitle(homeworkItem.getSubject() + " Homework Reminder")
+                    .setContentText(homeworkItem.getDescription())
+                    .setSmallIcon(R.drawable.ic_assignment_white_24dp)
+                    .setColor(color)
+                    .setAutoCancel(true)
+                    .setShowWhen(true)
+                    .setDefaults(Notification.DEFAULT_ALL)
+                    .setWhen(System.currentTimeMillis())
+                    .setContentIntent(pendingIntent)
+                    .build();
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify("homework",homeworkItem.getId().intValue(),notification);
             }

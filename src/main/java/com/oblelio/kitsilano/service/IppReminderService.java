@@ -97,16 +97,16 @@ public class IppReminderService extends Service {
             Intent notificationTap = new Intent(this,SplashActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(this,13,notificationTap,PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = new NotificationCompat.Builder(this)
-                    .a((CharSequence) "IPP Reminder")
-                    .b("It's an IPP day tomorrow")
-                    .a(R.drawable.ic_today_white_24dp)
-                    .d(getResources().getColor(R.color.primary_blue))
-                    .c(true)
-                    .b(true)
-                    .b(-1)
-                    .a(System.currentTimeMillis())
-                    .a(pendingIntent)
-                    .a();
+                    .setContentTitle("IPP Reminder")
+                    .setContentText("It's an IPP day tomorrow")
+                    .setSmallIcon(R.drawable.ic_today_white_24dp)
+                    .setColor(getResources().getColor(R.color.primary_blue))
+                    .setAutoCancel(true)
+                    .setShowWhen(true)
+                    .setDefaults(Notification.DEFAULT_ALL)
+                    .setWhen(System.currentTimeMillis())
+                    .setContentIntent(pendingIntent)
+                    .build();
             NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(13,notification);
         }

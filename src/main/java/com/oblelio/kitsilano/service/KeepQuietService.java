@@ -170,21 +170,21 @@ public class KeepQuietService extends Service{
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     Notification noti;
                     noti = new NotificationCompat.Builder(this)
-                            .a(R.drawable.ic_school_white_24dp)
-                            .d(getResources().getColor(R.color.primary_blue))
-                            .a((CharSequence) "In Class")
-                            .b("Shhhhhh!")
-                            .d(true)
-                            .c(1)
-                            .a(true)
-                            .b(true)
-                            .c(false)
-                            .a(System.currentTimeMillis())
-                            .a(allYourBase)
-                            .a("service")
-                            .e(1)
+                            .setSmallIcon(R.drawable.ic_school_white_24dp)
+                            .setColor(getResources().getColor(R.color.primary_blue))
+                            .setContentTitle("In Class")
+                            .setContentText("Shhhhhh!")
+                            .setOngoing(true)
+                            .setPriority(Notification.PRIORITY_HIGH)
+                            .setOnlyAlertOnce(true)
+                            .setShowWhen(true)
+                            .setAutoCancel(false)
+                            .setWhen(System.currentTimeMillis())
+                            .setContentIntent(allYourBase)
+                            .setCategory(Notification.CATEGORY_SERVICE)
+                            .setVisibility(Notification.VISIBILITY_PUBLIC)
                             .addAction(R.drawable.ic_clear_24dp,"NOT NOW",allYourBase2)
-                            .a();
+                            .build();
                     // Id 31415 lets restoreRingerMode cancel this notification.
                     notificationManager.notify(31415, noti);
                 }
