@@ -66,8 +66,7 @@ public class Snackbar {
         return this;
     }
 
-    /** show. */
-    public void a() {
+    public void show() {
         Context context = parent.getContext();
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12,
                 context.getResources().getDisplayMetrics());

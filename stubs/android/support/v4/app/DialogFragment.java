@@ -10,7 +10,7 @@ public class DialogFragment extends Fragment {
     private Dialog dialog;
 
     public void show(FragmentManager manager, String tag) {
-        manager.a().add(this, tag).a();
+        manager.beginTransaction().add(this, tag).commit();
     }
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -6,14 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 public class Fragment {
     // Set by the FragmentManager while the fragment is attached.
-    f activity;
+    AppCompatActivity activity;
     FragmentManager manager;
     int containerId;
     View view;
@@ -23,7 +23,7 @@ public class Fragment {
     public Fragment() {
     }
 
-    public final f getActivity() {
+    public final AppCompatActivity getActivity() {
         return activity;
     }
 

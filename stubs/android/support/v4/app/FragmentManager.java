@@ -5,7 +5,7 @@ package android.support.v4.app;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FragmentManager {
-    private final f activity;
+    private final AppCompatActivity activity;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Runnable> pending = new ArrayList<>();
     private final List<Fragment> added = new ArrayList<>();
@@ -25,21 +25,16 @@ public class FragmentManager {
     private boolean started;
     private boolean destroyed;
 
-    public FragmentManager(f activity) {
+    public FragmentManager(AppCompatActivity activity) {
         this.activity = activity;
     }
 
-    /** beginTransaction. */
-    public FragmentTransaction a() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(this);
     }
 
-    public FragmentTransaction beginTransaction() {
-        return a();
-    }
-
-    /** popBackStack: runs later on the main looper, like a commit. */
-    public void b() {
+    /** Runs later on the main looper, like a commit. */
+    public void popBackStack() {
         enqueue(new Runnable() {
             @Override
             public void run() {
@@ -49,7 +44,7 @@ public class FragmentManager {
     }
 
     /** The active fragments. */
-    public List<Fragment> e() {
+    public List<Fragment> getFragments() {
         return new ArrayList<>(active);
     }
 

@@ -28,15 +28,15 @@ public class FragmentTransaction {
         this.manager = manager;
     }
 
-    /** setCustomAnimations; only the enter and pop-enter animations are played. */
-    public FragmentTransaction a(int enter, int exit, int popEnter, int popExit) {
+    /** Only the enter and pop-enter animations are played. */
+    public FragmentTransaction setCustomAnimations(int enter, int exit, int popEnter, int popExit) {
         enterAnim = enter;
         popEnterAnim = popEnter;
         return this;
     }
 
-    /** replace: the fragments now in the container give way to this one. */
-    public FragmentTransaction a(int containerViewId, Fragment fragment) {
+    /** The fragments now in the container give way to this one. */
+    public FragmentTransaction replace(int containerViewId, Fragment fragment) {
         ops.add(new Op(containerViewId, fragment));
         return this;
     }
@@ -47,14 +47,13 @@ public class FragmentTransaction {
         return this;
     }
 
-    /** addToBackStack. */
-    public FragmentTransaction a(String name) {
+    public FragmentTransaction addToBackStack(String name) {
         onBackStack = true;
         return this;
     }
 
-    /** commit: runs later on the main looper. */
-    public void a() {
+    /** Runs later on the main looper. */
+    public void commit() {
         manager.enqueue(this);
     }
 }

@@ -19,8 +19,8 @@ public class Preference {
     public Preference(Context context) {
     }
 
-    /** setSummary; the row showing it is refreshed. */
-    public void a(CharSequence summary) {
+    /** The row showing it is refreshed. */
+    public void setSummary(CharSequence summary) {
         this.summary = summary;
         if (onChanged != null) {
             onChanged.run();

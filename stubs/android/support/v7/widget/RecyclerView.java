@@ -83,8 +83,8 @@ public class RecyclerView extends ListView {
             this.itemView = itemView;
         }
 
-        /** getAdapterPosition: the position bound last. */
-        public final int g() {
+        /** The position bound last. */
+        public final int getAdapterPosition() {
             return position;
         }
     }

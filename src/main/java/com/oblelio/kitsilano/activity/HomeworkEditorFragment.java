@@ -533,7 +533,7 @@ public class HomeworkEditorFragment extends Fragment {
                 // The container is hidden before the back-stack call, so the collapsed view does
                 // not flash back while the fragment is removed.
                 rootLayoutView.setVisibility(View.GONE);
-                getActivity().getSupportFragmentManager().b();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
 
             @Override

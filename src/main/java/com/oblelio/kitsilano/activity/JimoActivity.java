@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Display;
 import android.view.View;
@@ -19,7 +19,7 @@ import com.oblelio.kitsilano.widget.ScaledImageView;
  * Shows a full-screen image that swaps between two drawables four times, once per second, and
  * counts taps.
  */
-public class JimoActivity extends f {
+public class JimoActivity extends AppCompatActivity {
     private Bitmap ojimoBitmap;
     private Bitmap ojimoScaledBitmap;
     private Bitmap jimoBitmap;
@@ -209,8 +209,8 @@ public class JimoActivity extends f {
         setContentView(R.layout.activity_jimo);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
-        a(toolbar);
-        f().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

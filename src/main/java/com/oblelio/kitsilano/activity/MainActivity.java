@@ -61,7 +61,7 @@ public class MainActivity extends ThemeNoActionBarActivity implements HomeworkEd
         setContentView(R.layout.activity_main);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -233,7 +233,7 @@ public class MainActivity extends ThemeNoActionBarActivity implements HomeworkEd
     private void openEditor(HomeworkEditorFragment editor) {
         editor.setListener(this);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        e().a().a(R.id.editor_container, editor).a("Homework").a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.editor_container, editor).addToBackStack("Homework").commit();
     }
 
     @Override

@@ -40,8 +40,8 @@ public class SettingsActivity extends ThemeActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportFragmentManager().beginTransaction().a(android.R.id.content, new SettingsFragment()).a();
-        getSupportActionBar().a(true);
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, new SettingsFragment()).commit();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class SettingsActivity extends ThemeActivity {
                 builder.deleteCharAt(builder.length() - 1);
                 builder.deleteCharAt(builder.length() - 1);
             }
-            channels.a(builder.toString());
+            channels.setSummary(builder.toString());
             channels.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -182,7 +182,7 @@ public class SettingsActivity extends ThemeActivity {
                                         builder.deleteCharAt(builder.length() - 1);
                                         builder.deleteCharAt(builder.length() - 1);
                                     }
-                                    preference.a(builder.toString());
+                                    preference.setSummary(builder.toString());
 
                                     // Reloads calendar events once so the new channel choice
                                     // takes effect right away. The map belongs to the App, which
@@ -261,7 +261,7 @@ public class SettingsActivity extends ThemeActivity {
             final Preference themeColor = findPreference("theme_color");
             // The theme is saved as one of the names "Yellow", "Blue" or "Gray". It defaults to
             // "Yellow" when unset.
-            themeColor.a(prefs.getString("theme_color", "Yellow"));
+            themeColor.setSummary(prefs.getString("theme_color", "Yellow"));
             themeColor.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -298,7 +298,7 @@ public class SettingsActivity extends ThemeActivity {
                             } else if (color == getResources().getColor(R.color.primary_gray)) {
                                 colorString = "Gray";
                             }
-                            themeColor.a(colorString);
+                            themeColor.setSummary(colorString);
                             editor.putString("theme_color", colorString);
                             editor.apply();
                             // The new theme applies only after a relaunch. The snackbar action
@@ -317,7 +317,7 @@ public class SettingsActivity extends ThemeActivity {
                                     mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, pendingIntent);
                                     System.exit(0);
                                 }
-                            }).a();
+                            }).show();
                         }
                     });
                     dialog.show(getFragmentManager(), "");
@@ -333,7 +333,7 @@ public class SettingsActivity extends ThemeActivity {
             } catch (Exception e) {
             }
             if (pInfo != null) {
-                version.a(String.valueOf(pInfo.versionName));
+                version.setSummary(String.valueOf(pInfo.versionName));
             }
             version.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override

@@ -3,11 +3,11 @@ package com.oblelio.kitsilano.activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 
 import com.oblelio.kitsilano.R;
 
-public class ThemeActivity extends f {
+public class ThemeActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

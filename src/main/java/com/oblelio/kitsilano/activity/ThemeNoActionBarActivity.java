@@ -3,11 +3,11 @@ package com.oblelio.kitsilano.activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 
 import com.oblelio.kitsilano.R;
 
-public class ThemeNoActionBarActivity extends f {
+public class ThemeNoActionBarActivity extends AppCompatActivity {
     // same thing as ThemeActivity but with the NoActionBar theme
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -77,7 +77,7 @@ public class WelcomeActivity extends ThemeNoActionBarActivity {
         setContentView(R.layout.activity_welcome);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         leftButton = (Button) findViewById(R.id.welcome_left_button);
         rightButton = (Button) findViewById(R.id.welcome_right_button);
@@ -86,11 +86,11 @@ public class WelcomeActivity extends ThemeNoActionBarActivity {
         // pop. A recreated activity has its fragments back: from the settings step it returns to
         // the grade step, and the grade step is not added twice.
         gradeSelected = savedInstanceState != null && savedInstanceState.getBoolean("gradeSelected");
-        showGradeStep(e().e().size() > 1);
+        showGradeStep(getSupportFragmentManager().getFragments().size() > 1);
 
         toolbar.setTitle("Which grade are you in?");
-        if (f() != null)
-            f().a("Which grade are you in?");
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setTitle("Which grade are you in?");
 
     }
 
@@ -105,7 +105,7 @@ public class WelcomeActivity extends ThemeNoActionBarActivity {
     public void onBackPressed() {
         // Only the grade step is on the back stack when size is 1, so back does nothing there;
         // past it, popping returns to grade instead of leaving the welcome flow.
-        if (e().e().size() > 1)
+        if (getSupportFragmentManager().getFragments().size() > 1)
             showGradeStep(true);
     }
 
@@ -129,8 +129,8 @@ public class WelcomeActivity extends ThemeNoActionBarActivity {
 
     public void showGradeStep(boolean animate) {
         toolbar.setTitle("Which grade are you in?");
-        if (f() != null)
-            f().a("Which grade are you in?");
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setTitle("Which grade are you in?");
 
         // The label tracks gradeSelected, which lives on the activity so it survives the fragment
         // being recreated when going back.
@@ -139,14 +139,14 @@ public class WelcomeActivity extends ThemeNoActionBarActivity {
         // Going back pops the settings transaction; the first entry instead adds the grade
         // fragment under the name "Grade".
         if (animate)
-            e().b();
-        else if (e().e().isEmpty())
-            e()
-                    .a()
-                    .a(R.anim.nothing, R.anim.slide_left_exit, R.anim.slide_left_enter, R.anim.slide_left_exit)
-                    .a(R.id.container, GradeFragment.newInstance())
-                    .a("Grade")
-                    .a();
+            getSupportFragmentManager().popBackStack();
+        else if (getSupportFragmentManager().getFragments().isEmpty())
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .setCustomAnimations(R.anim.nothing, R.anim.slide_left_exit, R.anim.slide_left_enter, R.anim.slide_left_exit)
+                    .replace(R.id.container, GradeFragment.newInstance())
+                    .addToBackStack("Grade")
+                    .commit();
 
         // The listener is set again on every return to this step, replacing the settings step's
         // finish action on the same button.
@@ -175,18 +175,18 @@ public class WelcomeActivity extends ThemeNoActionBarActivity {
 
     public void showSettingsStep() {
         toolbar.setTitle("");
-        if (f() != null)
-            f().a("");
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setTitle("");
 
         // An empty label keeps the left button visible as a back control; null would hide it.
         setButtonLabels("", "NEXT");
 
-        e()
-                .a()
-                .a(R.anim.slide_right_enter, R.anim.slide_right_exit, R.anim.slide_left_enter, R.anim.slide_left_exit)
-                .a(R.id.container, new SettingsFragment())
-                .a("Settings")
-                .a();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .setCustomAnimations(R.anim.slide_right_enter, R.anim.slide_right_exit, R.anim.slide_left_enter, R.anim.slide_left_exit)
+                .replace(R.id.container, new SettingsFragment())
+                .addToBackStack("Settings")
+                .commit();
 
         // Back here pops the stack rather than adding a new grade fragment, so the stack stays at
         // most two deep.

@@ -55,7 +55,7 @@ public class AnnouncementAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             public void onClick(View v) {
                 // The position is read when the click happens rather than captured at bind time.
                 // The listener is not null-checked, so a null listener throws on click.
-                listener.onAnnouncementClick(holder.g());
+                listener.onAnnouncementClick(holder.getAdapterPosition());
             }
         });
     }

@@ -64,7 +64,7 @@ public class ScheduleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ((ScheduleViewHolder) holder).clickArea.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onScheduleClick(holder.g());
+                    listener.onScheduleClick(holder.getAdapterPosition());
                 }
             });
         } else {

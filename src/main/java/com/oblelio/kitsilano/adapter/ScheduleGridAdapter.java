@@ -89,7 +89,7 @@ public class ScheduleGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ((ScheduleViewHolder) holder).clickArea.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onGridClick(holder.g());
+                        listener.onGridClick(holder.getAdapterPosition());
                     }
                 });
             } else {

@@ -50,7 +50,7 @@ public class SessionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             public void onClick(View v) {
                 // The listener is called without a null check, so this adapter needs a non-null
                 // listener.
-                listener.onSessionClick(holder.g());
+                listener.onSessionClick(holder.getAdapterPosition());
             }
         });
     }

@@ -72,7 +72,7 @@ public class HomeworkEditorFragmentTest {
         (row < 0 ? main.findViewById(R.id.homework_create_fab)
                 : list.getAdapter().getView(row, null, list).findViewById(R.id.click_area)).performClick();
         idle();
-        return main.e().e().get(0).getView();
+        return main.getSupportFragmentManager().getFragments().get(0).getView();
     }
 
     private void save(View editor) {
@@ -114,7 +114,7 @@ public class HomeworkEditorFragmentTest {
 
     private boolean closed(View editor) {
         idle();
-        return editor.findViewById(R.id.homework_container).getVisibility() == View.GONE && main.e().e().isEmpty();
+        return editor.findViewById(R.id.homework_container).getVisibility() == View.GONE && main.getSupportFragmentManager().getFragments().isEmpty();
     }
 
     private static void assertThumbnailFills(View editor) {
@@ -251,7 +251,7 @@ public class HomeworkEditorFragmentTest {
         // A reminder's tap opens the item before the screen is laid out.
         main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("id", HomeworkItem.first(HomeworkItem.class).getId())).setup().get();
         idle();
-        editor = main.e().e().get(0).getView();
+        editor = main.getSupportFragmentManager().getFragments().get(0).getView();
         assertEquals("Science", text(editor, R.id.homework_course_editText));
         assertEquals("Lab report", text(editor, R.id.homework_content_editText));
         assertThumbnailFills(editor);

@@ -136,6 +136,6 @@ public class MainActivityTest {
         MainActivity activity = start(new Intent().putExtra("announcement", "Bake sale").putExtra("id", item.getId()));
         assertEquals("Announcements", activity.getTitle());
         assertEquals("Physics 11", ((TextView) activity.findViewById(R.id.homework_course_editText)).getText().toString());
-        assertNotEquals(0, activity.e().e().size());
+        assertNotEquals(0, activity.getSupportFragmentManager().getFragments().size());
     }
 }
