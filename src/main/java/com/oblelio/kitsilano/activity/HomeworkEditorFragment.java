@@ -20,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ag;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.AppCompatAutoCompleteTextView;
 import android.support.v7.widget.Toolbar;
@@ -171,10 +172,10 @@ public class HomeworkEditorFragment extends Fragment {
         final int[] selectedDate = {today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH)};
         final int[] selectedTime = {8, 0};
 
-        android.support.v7.a.e dialog = new android.support.v7.a.e.a(getActivity())
-                .a("Add reminder")
-                .b(R.layout.add_reminder_dialog)
-                .a("save", new DialogInterface.OnClickListener() {
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                .setTitle("Add reminder")
+                .setView(R.layout.add_reminder_dialog)
+                .setPositiveButton("save", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         Calendar c = Calendar.getInstance();
@@ -185,13 +186,13 @@ public class HomeworkEditorFragment extends Fragment {
                         homework.setDueDate(c.getTimeInMillis());
                     }
                 })
-                .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
                     }
                 })
-                .c();
+                .show();
         final KitsilanoSpinner dateSpinner = ((KitsilanoSpinner) dialog.findViewById(R.id.date_spinner));
         final KitsilanoSpinner timeSpinner = ((KitsilanoSpinner) dialog.findViewById(R.id.time_spinner));
 
@@ -767,9 +768,9 @@ public class HomeworkEditorFragment extends Fragment {
                 if (!noClasses) {
                     ImageTextArrayAdapter classAdapter = new ImageTextArrayAdapter(getActivity(), R.layout.schedule_list_item,  classes);
 
-                    android.support.v7.a.e dialog = new android.support.v7.a.e.a(getActivity())
-                            .a(R.string.what_class_is_this_for)
-                            .a(classAdapter, -1, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(getActivity())
+                            .setTitle(R.string.what_class_is_this_for)
+                            .setSingleChoiceItems(classAdapter, -1, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     // The dialog index matches the list order, which holds only
@@ -778,7 +779,7 @@ public class HomeworkEditorFragment extends Fragment {
                                     dialogInterface.dismiss();
                                 }
                             })
-                            .c();
+                            .show();
                 }
             }
         } else {
@@ -838,16 +839,16 @@ public class HomeworkEditorFragment extends Fragment {
                         if (!noClasses) {
                             ImageTextArrayAdapter classAdapter = new ImageTextArrayAdapter(getActivity(), R.layout.schedule_list_item,  classes);
 
-                            android.support.v7.a.e dialog = new android.support.v7.a.e.a(getActivity())
-                                    .a(R.string.what_class_is_this_for)
-                                    .a(classAdapter, -1, new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(getActivity())
+                                    .setTitle(R.string.what_class_is_this_for)
+                                    .setSingleChoiceItems(classAdapter, -1, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             courseEdit.setText(classes.get(i).getName());
                                             dialogInterface.dismiss();
                                         }
                                     })
-                                    .c();
+                                    .show();
                         }
                     }
                 }

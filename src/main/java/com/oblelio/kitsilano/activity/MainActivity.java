@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
@@ -212,10 +213,10 @@ public class MainActivity extends ThemeNoActionBarActivity implements HomeworkEd
     }
 
     private void editSlot(final int slot) {
-        android.support.v7.a.e dialog = new android.support.v7.a.e.a(this)
-                .a(R.string.class_name)
-                .b(R.layout.class_name_dialog)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog dialog = new AlertDialog.Builder(this)
+                .setTitle(R.string.class_name)
+                .setView(R.layout.class_name_dialog)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         AutoCompleteTextView nameEdit = (AutoCompleteTextView) ((Dialog) dialogInterface).findViewById(R.id.class_name_editText);
@@ -223,8 +224,8 @@ public class MainActivity extends ThemeNoActionBarActivity implements HomeworkEd
                         showPage(PAGE_TIMETABLE);
                     }
                 })
-                .b(android.R.string.cancel, null)
-                .c();
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
         AutoCompleteTextView nameEdit = (AutoCompleteTextView) dialog.findViewById(R.id.class_name_editText);
         nameEdit.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, getResources().getStringArray(R.array.courses)));
         nameEdit.setText(classStore.getNote(slot));

@@ -138,7 +138,7 @@ public class SettingsActivity extends ThemeActivity {
                     // can read it.
                     final String[] finalItems = items;
                     new android.support.v7.app.AlertDialog.Builder(getActivity())
-                            .a(R.string.channels)
+                            .setTitle(R.string.channels)
                             .setMultiChoiceItems(items, checks, new DialogInterface.OnMultiChoiceClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -152,8 +152,8 @@ public class SettingsActivity extends ThemeActivity {
                                     }
                                 }
                             })
-                            .b(android.R.string.cancel, null)
-                            .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(android.R.string.cancel, null)
+                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Unsubscribes from every offered channel first, then
@@ -252,7 +252,7 @@ public class SettingsActivity extends ThemeActivity {
                                     });
                                 }
                             })
-                            .c();
+                            .show();
                     // Returns false, so the preference's default click handling still runs after
                     // the dialog opens.
                     return false;
