@@ -18,7 +18,7 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
-import android.support.v4.view.ag;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.ActionMenuView;
@@ -412,7 +412,7 @@ public class HomeworkEditorFragment extends Fragment {
 
             try {
                 AppBarLayout appbar = (AppBarLayout)rootView.findViewById(R.id.homework_editor_appBarLayout);
-                ag.f(appbar, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,4,getResources().getDisplayMetrics()));
+                ViewCompat.setElevation(appbar, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,4,getResources().getDisplayMetrics()));
                 // The thumbnail is scaled to the full display width and one third of its height.
                 // For example, a 1080x1920 display gives 1080x640.
                 bmp = ThumbnailUtils.extractThumbnail(MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.parse(photoUri)),screenWidth,screenHeight/3);

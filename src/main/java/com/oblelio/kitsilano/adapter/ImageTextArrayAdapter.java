@@ -1,7 +1,7 @@
 package com.oblelio.kitsilano.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.LinearLayoutCompat;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ public class ImageTextArrayAdapter extends ArrayAdapter<ClassEntry> {
 
     private List<ClassEntry> items;
     private float itemHeight;
-    private ao.a layoutParams;
+    private LinearLayoutCompat.LayoutParams layoutParams;
 
     public ImageTextArrayAdapter(Context context, int textViewResourceId,
                                  List<ClassEntry> objects) {
@@ -34,7 +34,7 @@ public class ImageTextArrayAdapter extends ArrayAdapter<ClassEntry> {
         itemHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getContext().getResources().getDisplayMetrics());
 
         // One params object is built once and shared by every row that getView returns.
-        layoutParams = new ao.a(ao.a.MATCH_PARENT, (int) itemHeight);
+        layoutParams = new LinearLayoutCompat.LayoutParams(LinearLayoutCompat.LayoutParams.MATCH_PARENT, (int) itemHeight);
 
         int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getContext().getResources().getDisplayMetrics());
         layoutParams.setMargins(margin, 0, margin, 0);

@@ -5,7 +5,8 @@ import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v7.widget.k;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v7.widget.AppCompatDrawableManager;
 
 import com.oblelio.kitsilano.R;
 import com.lettertile.drawable.LetterTile;
@@ -66,10 +67,10 @@ public class ClassStore {
             // the same id.
             if (getCourseIconResId(context, course) != -1) {
                 // if icon exists, create a letter tile with the drawable
-                Drawable drawable = k.a().a(context, getCourseIconResId(context, course));
+                Drawable drawable = AppCompatDrawableManager.get().getDrawable(context, getCourseIconResId(context, course));
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     // before Lollipop the drawable is wrapped and mutated first
-                    drawable = android.support.v4.b.a.a.f(drawable).mutate();
+                    drawable = DrawableCompat.wrap(drawable).mutate();
                 }
                 courseIcon = LetterTile.builder().withDrawable(drawable, ColorGenerator.colorFor(course));
             } else {

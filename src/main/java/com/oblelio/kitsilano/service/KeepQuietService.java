@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 
 import com.oblelio.kitsilano.R;
 import com.oblelio.kitsilano.activity.SplashActivity;
@@ -34,7 +34,7 @@ public class KeepQuietService extends Service{
      * without it. The "In Class" notification, id 31415, is cancelled either way.
      */
     private void restoreRingerMode(SharedPreferences sharedPreferences){
-        if(((Build.VERSION.SDK_INT >= 23) && a_2.b(this, Manifest.permission.ACCESS_NOTIFICATION_POLICY) == PackageManager.PERMISSION_GRANTED) || Build.VERSION.SDK_INT < 23){
+        if(((Build.VERSION.SDK_INT >= 23) && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NOTIFICATION_POLICY) == PackageManager.PERMISSION_GRANTED) || Build.VERSION.SDK_INT < 23){
             AudioManager audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
             // Called before the -317 dismiss marker is written, never while "ringer_mode" holds it.
             audioManager.setRingerMode(sharedPreferences.getInt("ringer_mode",AudioManager.RINGER_MODE_NORMAL));
@@ -150,7 +150,7 @@ public class KeepQuietService extends Service{
                 editor.putInt("ringer_mode", ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getRingerMode());
                 editor.apply();
 
-                if ((Build.VERSION.SDK_INT >= 23 && a_2.b(this, Manifest.permission.ACCESS_NOTIFICATION_POLICY)
+                if ((Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NOTIFICATION_POLICY)
                         == PackageManager.PERMISSION_GRANTED) || Build.VERSION.SDK_INT < 23) {
                     ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
                 }
