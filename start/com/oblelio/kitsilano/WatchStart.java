@@ -6,7 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gms.wearable.g;
+import com.google.android.gms.wearable.MessageEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,12 +61,12 @@ public class WatchStart {
     }
 
     static void deliver(WearMessageListenerService listener, final String path, final String data) {
-        listener.a(new g() {
-            public String a() {
+        listener.onMessageReceived(new MessageEvent() {
+            public String getPath() {
                 return path;
             }
 
-            public byte[] b() {
+            public byte[] getData() {
                 return data.getBytes();
             }
         });

@@ -1,5 +1,6 @@
 // Stand-in for the Wear support delayed confirmation: shows a cancel mark while a timer runs.
-// When the timer ends the listener hears a(view); a tap before that cancels it and it hears b(view).
+// When the timer ends the listener hears onTimerFinished; a tap before that cancels it and it hears
+// onTimerSelected.
 package android.support.wearable.view;
 
 import android.content.Context;
@@ -11,17 +12,17 @@ import android.widget.TextView;
 
 public class DelayedConfirmationView extends TextView {
 
-    /** a(view): the timer finished; b(view): the user tapped to cancel. */
-    public interface a {
-        void a(View view);
+    public interface DelayedConfirmationListener {
+        void onTimerFinished(View view);
 
-        void b(View view);
+        /** The user tapped to cancel. */
+        void onTimerSelected(View view);
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable finish = this::onTimerFinished;
     private long totalTimeMs;
-    private a listener;
+    private DelayedConfirmationListener listener;
     private boolean running;
 
     public DelayedConfirmationView(Context context, AttributeSet attrs) {
@@ -34,12 +35,12 @@ public class DelayedConfirmationView extends TextView {
         this.totalTimeMs = totalTimeMs;
     }
 
-    public void setListener(a listener) {
+    public void setListener(DelayedConfirmationListener listener) {
         this.listener = listener;
     }
 
     /** Starts (or restarts) the timer. */
-    public void a() {
+    public void start() {
         handler.removeCallbacks(finish);
         running = true;
         handler.postDelayed(finish, totalTimeMs);
@@ -51,7 +52,7 @@ public class DelayedConfirmationView extends TextView {
             running = false;
             handler.removeCallbacks(finish);
             if (listener != null) {
-                listener.b(this);
+                listener.onTimerSelected(this);
             }
         }
         return super.performClick();
@@ -60,7 +61,7 @@ public class DelayedConfirmationView extends TextView {
     private void onTimerFinished() {
         running = false;
         if (listener != null) {
-            listener.a(this);
+            listener.onTimerFinished(this);
         }
     }
 }

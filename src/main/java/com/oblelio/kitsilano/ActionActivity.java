@@ -47,10 +47,10 @@ public class ActionActivity extends Activity {
 
         // 20000 ms, so the cancel countdown runs for 20 seconds before the confirm callback fires.
         delayedView.setTotalTimeMs(20000);
-        delayedView.setListener(new DelayedConfirmationView.a() {
+        delayedView.setListener(new DelayedConfirmationView.DelayedConfirmationListener() {
 
             @Override
-            public void a(View view) {
+            public void onTimerFinished(View view) {
 
                 // Save the chosen card visibility
                 SharedPreferences.Editor settings =
@@ -80,13 +80,13 @@ public class ActionActivity extends Activity {
                 finish();
             }
             @Override
-            public void b(View view) {
+            public void onTimerSelected(View view) {
                 // finish the tap handling activity (thereby dismissing the UI).
                 finish();
             }
         });
 
         // Starts the countdown; without this call neither callback ever runs.
-        delayedView.a();
+        delayedView.start();
     }
 }

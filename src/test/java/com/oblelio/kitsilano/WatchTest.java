@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.support.wearable.activity.ConfirmationActivity;
 import android.widget.TextView;
 
-import com.google.android.gms.wearable.g;
+import com.google.android.gms.wearable.MessageEvent;
 import com.oblelio.kitsilano.schedule.ClassStore;
 
 import org.junit.After;
@@ -100,9 +100,9 @@ public class WatchTest {
         WearMessageListenerService listener = Robolectric.buildService(WearMessageListenerService.class).create().get();
         for (int i = 1; i <= 8; i++) {
             final String path = "/message" + i, name = "Class " + i;
-            listener.a(new g() {
-                public String a() { return path; }
-                public byte[] b() { return name.getBytes(); }
+            listener.onMessageReceived(new MessageEvent() {
+                public String getPath() { return path; }
+                public byte[] getData() { return name.getBytes(); }
             });
         }
         TestData.setDay(TestData.pinTime(10, 30), "Day 2A");
