@@ -29,20 +29,18 @@ public class CalendarDatePickerDialogFragment extends DialogFragment {
         return this;
     }
 
-    /** setFirstDayOfWeek (Calendar.SUNDAY is 1). */
-    public CalendarDatePickerDialogFragment b(int firstDayOfWeek) {
+    /** Takes a Calendar day, such as Calendar.SUNDAY. */
+    public CalendarDatePickerDialogFragment setFirstDayOfWeek(int firstDayOfWeek) {
         this.firstDayOfWeek = firstDayOfWeek;
         return this;
     }
 
-    /** setDoneText. */
-    public CalendarDatePickerDialogFragment a(String text) {
+    public CalendarDatePickerDialogFragment setDoneText(String text) {
         doneText = text;
         return this;
     }
 
-    /** setCancelText. */
-    public CalendarDatePickerDialogFragment b(String text) {
+    public CalendarDatePickerDialogFragment setCancelText(String text) {
         cancelText = text;
         return this;
     }

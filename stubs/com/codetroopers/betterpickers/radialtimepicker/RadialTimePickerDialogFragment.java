@@ -28,14 +28,12 @@ public class RadialTimePickerDialogFragment extends DialogFragment {
         return this;
     }
 
-    /** setDoneText. */
-    public RadialTimePickerDialogFragment a(String text) {
+    public RadialTimePickerDialogFragment setDoneText(String text) {
         doneText = text;
         return this;
     }
 
-    /** setCancelText. */
-    public RadialTimePickerDialogFragment b(String text) {
+    public RadialTimePickerDialogFragment setCancelText(String text) {
         cancelText = text;
         return this;
     }

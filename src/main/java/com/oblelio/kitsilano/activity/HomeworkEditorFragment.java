@@ -53,6 +53,8 @@ import com.oblelio.kitsilano.widget.MenuHelper;
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.codetroopers.betterpickers.radialtimepicker.RadialTimePickerDialogFragment;
 
+import io.codetail.animation.ViewAnimationUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -261,9 +263,9 @@ public class HomeworkEditorFragment extends Fragment {
                                     ((StringSpinnerAdapter)dateSpinner.getAdapter()).notifyDataSetChanged();
                                 }
                             })
-                            .b(1)
-                            .a(getString(android.R.string.ok))
-                            .b(getString(android.R.string.cancel))
+                            .setFirstDayOfWeek(Calendar.SUNDAY)
+                            .setDoneText(getString(android.R.string.ok))
+                            .setCancelText(getString(android.R.string.cancel))
                             .setOnDismissListener(new CalendarDatePickerDialogFragment.OnDialogDismissListener() {
                                 @Override
                                 public void onDialogDismiss(DialogInterface dialog) {
@@ -325,7 +327,7 @@ public class HomeworkEditorFragment extends Fragment {
                                     selectedTime[1] = minute;
                                     ((StringSpinnerAdapter)timeSpinner.getAdapter()).notifyDataSetChanged();
                                 }
-                            }).a(getString(android.R.string.ok)).b(getString(android.R.string.cancel)).setOnDismissListener(new RadialTimePickerDialogFragment.OnDialogDismissListener() {
+                            }).setDoneText(getString(android.R.string.ok)).setCancelText(getString(android.R.string.cancel)).setOnDismissListener(new RadialTimePickerDialogFragment.OnDialogDismissListener() {
                                 @Override
                                 public void onDialogDismiss(DialogInterface dialog) {
                                     // If the picker closes without a time, slot 4's label is still
@@ -515,7 +517,7 @@ public class HomeworkEditorFragment extends Fragment {
         float endRadius = (float) Math.hypot(size.x, size.y);
 
         // The radius goes from full size to 0 here, the reverse of the opening reveal in onStart.
-        Animator anim = io.codetail.a.b.a(rootLayoutView, centreX, centreY, endRadius, 0);
+        Animator anim = ViewAnimationUtils.createCircularReveal(rootLayoutView, centreX, centreY, endRadius, 0);
         anim.setInterpolator(new AccelerateInterpolator());
         anim.setDuration(getResources().getInteger(
                 android.R.integer.config_mediumAnimTime));
@@ -803,7 +805,7 @@ public class HomeworkEditorFragment extends Fragment {
             float endRadius = (float) Math.hypot(size.x, size.y);
 
             // The opening reveal grows from radius 0 to the display diagonal.
-            Animator anim = io.codetail.a.b.a(rootLayoutView, centreX, centreY, 0, endRadius);
+            Animator anim = ViewAnimationUtils.createCircularReveal(rootLayoutView, centreX, centreY, 0, endRadius);
             anim.setInterpolator(new AccelerateDecelerateInterpolator());
             anim.setDuration(getResources().getInteger(
                     android.R.integer.config_mediumAnimTime));

@@ -23,6 +23,8 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.woalk.apps.lib.colorpicker.ColorPickerDialog;
+import com.woalk.apps.lib.colorpicker.ColorPickerSwatch;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -284,10 +286,10 @@ public class SettingsActivity extends ThemeActivity {
                             color = getResources().getColor(R.color.primary_gray);
                             break;
                     }
-                    com.woalk.apps.lib.colorpicker.a dialog = com.woalk.apps.lib.colorpicker.a.a(R.string.pref_theme_color, colors, color, 3, 2);
-                    dialog.a(new com.woalk.apps.lib.colorpicker.b.a() {
+                    ColorPickerDialog dialog = ColorPickerDialog.newInstance(R.string.pref_theme_color, colors, color, 3, ColorPickerDialog.SIZE_SMALL);
+                    dialog.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
                         @Override
-                        public void a(int color) {
+                        public void onColorSelected(int color) {
                             // Maps the picked colour value back to its name. A value that matches
                             // none of the three keeps "Yellow".
                             String colorString = "Yellow";

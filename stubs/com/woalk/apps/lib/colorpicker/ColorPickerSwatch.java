@@ -1,5 +1,5 @@
-// Stand-in for the colour picker library's ColorPickerSwatch (obfuscated name b): a filled circle
-// of one colour, with a white check mark when it is the selected colour.
+// Stand-in for the colour picker library's ColorPickerSwatch: a filled circle of one colour,
+// with a white check mark when it is the selected colour.
 package com.woalk.apps.lib.colorpicker;
 
 import android.content.Context;
@@ -9,17 +9,16 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.view.View;
 
-public class b extends View {
-    /** OnColorSelectedListener. */
-    public interface a {
-        void a(int color);
+public class ColorPickerSwatch extends View {
+    public interface OnColorSelectedListener {
+        void onColorSelected(int color);
     }
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int color;
     private final boolean checked;
 
-    b(Context context, int color, boolean checked) {
+    ColorPickerSwatch(Context context, int color, boolean checked) {
         super(context);
         this.color = color;
         this.checked = checked;

@@ -1,5 +1,5 @@
-// Stand-in for the colour picker library's ColorPickerDialog (obfuscated name a): a dialog with a
-// grid of colour swatches; tapping one reports its colour and closes the dialog.
+// Stand-in for the colour picker library's ColorPickerDialog: a dialog with a grid of colour
+// swatches; tapping one reports its colour and closes the dialog.
 package com.woalk.apps.lib.colorpicker;
 
 import android.app.AlertDialog;
@@ -13,17 +13,19 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.GridLayout;
 
-public class a extends DialogFragment {
+public class ColorPickerDialog extends DialogFragment {
+    public static final int SIZE_LARGE = 1;
+    public static final int SIZE_SMALL = 2;
+
     private int titleResId;
     private int[] colors;
     private int selectedColor;
     private int columns;
     private int size;
-    private b.a listener;
+    private ColorPickerSwatch.OnColorSelectedListener listener;
 
-    /** newInstance; size 1 gives large swatches, 2 small ones. */
-    public static a a(int titleResId, int[] colors, int selectedColor, int columns, int size) {
-        a dialog = new a();
+    public static ColorPickerDialog newInstance(int titleResId, int[] colors, int selectedColor, int columns, int size) {
+        ColorPickerDialog dialog = new ColorPickerDialog();
         dialog.titleResId = titleResId;
         dialog.colors = colors;
         dialog.selectedColor = selectedColor;
@@ -32,8 +34,7 @@ public class a extends DialogFragment {
         return dialog;
     }
 
-    /** setOnColorSelectedListener. */
-    public void a(b.a listener) {
+    public void setOnColorSelectedListener(ColorPickerSwatch.OnColorSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -42,17 +43,17 @@ public class a extends DialogFragment {
         Context context = getActivity();
         float dp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1,
                 context.getResources().getDisplayMetrics());
-        int swatchSize = (int) ((size == 1 ? 64 : 48) * dp);
+        int swatchSize = (int) ((size == SIZE_LARGE ? 64 : 48) * dp);
         int margin = (int) (4 * dp);
         GridLayout grid = new GridLayout(context);
         grid.setColumnCount(columns);
         for (final int color : colors) {
-            b swatch = new b(context, color, color == selectedColor);
+            ColorPickerSwatch swatch = new ColorPickerSwatch(context, color, color == selectedColor);
             swatch.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.a(color);
+                        listener.onColorSelected(color);
                     }
                     dismiss();
                 }

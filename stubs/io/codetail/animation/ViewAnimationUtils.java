@@ -1,0 +1,15 @@
+// Stand-in for the circular-reveal library's ViewAnimationUtils; the platform does the work.
+package io.codetail.animation;
+
+import android.animation.Animator;
+import android.view.View;
+
+public final class ViewAnimationUtils {
+
+    private ViewAnimationUtils() {
+    }
+
+    public static Animator createCircularReveal(View view, int centerX, int centerY, float startRadius, float endRadius) {
+        return android.view.ViewAnimationUtils.createCircularReveal(view, centerX, centerY, startRadius, endRadius);
+    }
+}
