@@ -1,5 +1,6 @@
 package com.oblelio.kitsilano;
 
+import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -118,9 +119,9 @@ public class MainService extends Service {
                 notificationManager.cancel(317);
                 lastNextClassText = "";
                 tomorrowNotified = true;
-                // 86400000 ms is 24 hours, so this summarises the same time tomorrow.
+                // A day on from now, so this summarises the same time tomorrow.
                 Calendar tomorrow = Calendar.getInstance();
-                tomorrow.setTimeInMillis(System.currentTimeMillis() + 86400000);
+                tomorrow.setTimeInMillis(System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
                 tomorrowText = schoolCalendar.getLabelFor(tomorrow);
                 if (!prefs.getBoolean("hideTomorrowCard", false)) {
                     // Any summary containing "No" is shown as "No School" instead of its own text.

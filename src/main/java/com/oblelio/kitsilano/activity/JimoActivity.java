@@ -166,7 +166,7 @@ public class JimoActivity extends AppCompatActivity {
         int columnHeight;
         // getSize is only available from API 11, so older versions fall back to the deprecated
         // getters.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Point size = new Point();
             getWindowManager().getDefaultDisplay().getSize(size);
             columnHeight = size.y;
@@ -179,7 +179,7 @@ public class JimoActivity extends AppCompatActivity {
 
     public int getScreenWidth() {
         int columnWidth;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Point size = new Point();
             getWindowManager().getDefaultDisplay().getSize(size);
             columnWidth = size.x;

@@ -44,16 +44,16 @@ public class IppReminderService extends Service {
             // KeepQuietService, so this replaces that alarm rather than adding a second one.
             PendingIntent alarmIntent = PendingIntent.getService(this,0,new Intent(this, KeepQuietService.class),0);
             Calendar calendar = Calendar.getInstance();
-            // 86400000 ms is 24 hours. The time is then forced to 8:55:00 the next day, and
+            // A day on from now. The time is then forced to 8:55:00 the next day, and
             // milliseconds are left as they were.
-            calendar.setTimeInMillis(System.currentTimeMillis() + 86400000);
+            calendar.setTimeInMillis(System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
             calendar.set(Calendar.HOUR_OF_DAY,8);
             calendar.set(Calendar.MINUTE,55);
             calendar.set(Calendar.SECOND,0);
             // 23 and above may sit in Doze, so their alarm is allowed to fire while idle.
-            if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),alarmIntent);
-            } else if(Build.VERSION.SDK_INT >= 19){
+            } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),alarmIntent);
             }
             else {
@@ -66,13 +66,13 @@ public class IppReminderService extends Service {
             PendingIntent alarmIntent = PendingIntent.getService(this,0,new Intent(this, IppReminderService.class),0);
             Calendar calendar = Calendar.getInstance();
             // Moves ahead one day, then pins the time to 15:30:00 for the next IPP check.
-            calendar.setTimeInMillis(System.currentTimeMillis() + 86400000);
+            calendar.setTimeInMillis(System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
             calendar.set(Calendar.HOUR_OF_DAY,15);
             calendar.set(Calendar.MINUTE,30);
             calendar.set(Calendar.SECOND,0);
-            if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),alarmIntent);
-            } else  if (Build.VERSION.SDK_INT >= 19){
+            } else  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),alarmIntent);
             } else{
                 alarmManager.set(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),alarmIntent);
@@ -91,7 +91,7 @@ public class IppReminderService extends Service {
         Calendar mothership = Calendar.getInstance();
 
         // Checks the calendar day 24 hours from now.
-        mothership.setTimeInMillis(System.currentTimeMillis() + 86400000);
+        mothership.setTimeInMillis(System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
 
         if(calendar.isIppDayFor(mothership)){
             Intent notificationTap = new Intent(this,SplashActivity.class);

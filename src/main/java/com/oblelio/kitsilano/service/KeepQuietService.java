@@ -34,7 +34,7 @@ public class KeepQuietService extends Service{
      * without it. The "In Class" notification, id 31415, is cancelled either way.
      */
     private void restoreRingerMode(SharedPreferences sharedPreferences){
-        if(((Build.VERSION.SDK_INT >= 23) && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NOTIFICATION_POLICY) == PackageManager.PERMISSION_GRANTED) || Build.VERSION.SDK_INT < 23){
+        if(((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NOTIFICATION_POLICY) == PackageManager.PERMISSION_GRANTED) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             AudioManager audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
             // Called before the -317 dismiss marker is written, never while "ringer_mode" holds it.
             audioManager.setRingerMode(sharedPreferences.getInt("ringer_mode",AudioManager.RINGER_MODE_NORMAL));
@@ -54,13 +54,13 @@ public class KeepQuietService extends Service{
             // Request code 0 for this service, so each new alarm replaces the pending one.
             PendingIntent alarmIntent = PendingIntent.getService(this,0, new Intent(this, KeepQuietService.class),0);
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(System.currentTimeMillis() + 86400000); //Schedule alarm for tomorrow
+            calendar.setTimeInMillis(System.currentTimeMillis() + AlarmManager.INTERVAL_DAY); //Schedule alarm for tomorrow
             calendar.set(Calendar.HOUR_OF_DAY,8);
             calendar.set(Calendar.MINUTE,55);
             calendar.set(Calendar.SECOND,0);
-            if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),alarmIntent);
-            } else if(Build.VERSION.SDK_INT >= 19){
+            } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 alarmManager.setExact(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),alarmIntent);
             }
             else{
@@ -100,10 +100,10 @@ public class KeepQuietService extends Service{
                 fire.set(Calendar.HOUR_OF_DAY,15);
                 fire.set(Calendar.MINUTE,3);
                 fire.set(Calendar.SECOND,0);
-                if(Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,fire.getTimeInMillis(),pendingIntent);
                 } else{
-                    if (Build.VERSION.SDK_INT >= 19){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                         alarmManager.setExact(AlarmManager.RTC_WAKEUP,fire.getTimeInMillis(),pendingIntent);
                     }
                     else{
@@ -118,10 +118,10 @@ public class KeepQuietService extends Service{
                 fire.set(Calendar.HOUR_OF_DAY,9);
                 fire.set(Calendar.MINUTE,25);
                 fire.set(Calendar.SECOND,0);
-                if(Build.VERSION.SDK_INT >= 23){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,fire.getTimeInMillis(),pendingIntent);
                 } else{
-                    if (Build.VERSION.SDK_INT >= 19){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                         alarmManager.setExact(AlarmManager.RTC_WAKEUP,fire.getTimeInMillis(),pendingIntent);
                     }
                     else{
@@ -136,10 +136,10 @@ public class KeepQuietService extends Service{
                 fire.set(Calendar.HOUR_OF_DAY,14);
                 fire.set(Calendar.MINUTE,35);
                 fire.set(Calendar.SECOND,0);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, fire.getTimeInMillis(), pendingIntent);
                 } else
-                    if(Build.VERSION.SDK_INT >= 19){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                         alarmManager.setExact(AlarmManager.RTC_WAKEUP,fire.getTimeInMillis(),pendingIntent);
                     }
                     else{
@@ -150,8 +150,8 @@ public class KeepQuietService extends Service{
                 editor.putInt("ringer_mode", ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).getRingerMode());
                 editor.apply();
 
-                if ((Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NOTIFICATION_POLICY)
-                        == PackageManager.PERMISSION_GRANTED) || Build.VERSION.SDK_INT < 23) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NOTIFICATION_POLICY)
+                        == PackageManager.PERMISSION_GRANTED) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
                 }
                 Intent notiIntent = new Intent(this, SplashActivity.class);
