@@ -111,7 +111,7 @@ public class MainService extends Service {
         }
         // no upcoming bell today: show the "tomorrow" card once
         if (!schoolCalendar.isSchoolToday()
-            || periodTimes.getPeriodStartNow() == -1) {
+            || periodTimes.getNextBellNow() == -1) {
             // Runs only once per stretch with no upcoming bell; the flag is cleared when a bell is
             // next found or a hide flag changes.
             if (!tomorrowNotified) {
@@ -173,7 +173,7 @@ public class MainService extends Service {
             tomorrowNotified = false;
             // clear "tomorrow" notification if exists
             notificationManager.cancel(318);
-            nextBellTime = periodTimes.getPeriodStartNow();
+            nextBellTime = periodTimes.getNextBellNow();
             // Milliseconds to the next bell; e.g. 3723000 ms formats as 01:02:03 below, and hours
             // wrap past 24.
             timeUntilBell = nextBellTime - System.currentTimeMillis();

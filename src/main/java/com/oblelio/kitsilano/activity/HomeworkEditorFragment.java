@@ -101,10 +101,10 @@ public class HomeworkEditorFragment extends Fragment {
      * This variant passes no touch point, so both coordinates read as -1 and open and close
      * animate from the floating button.
      */
-    public static HomeworkEditorFragment newInstance(long param1) {
+    public static HomeworkEditorFragment newInstance(long id) {
         HomeworkEditorFragment fragment = new HomeworkEditorFragment();
         Bundle args = new Bundle();
-        args.putLong("id", param1);
+        args.putLong("id", id);
         fragment.setArguments(args);
         return fragment;
     }
@@ -113,10 +113,10 @@ public class HomeworkEditorFragment extends Fragment {
      * touch must hold at least two values, x then y. Passing -2,-2 selects the centred close and
      * skips the opening animation.
      */
-    public static HomeworkEditorFragment newInstance(long param1, float[] touch) {
+    public static HomeworkEditorFragment newInstance(long id, float[] touch) {
         HomeworkEditorFragment fragment = new HomeworkEditorFragment();
         Bundle args = new Bundle();
-        args.putLong("id", param1);
+        args.putLong("id", id);
         args.putFloat("x",touch[0]);
         args.putFloat("y",touch[1]);
         fragment.setArguments(args);

@@ -163,31 +163,31 @@ public class JimoActivity extends AppCompatActivity {
     }
 
     public int getScreenHeight() {
-        int columnHeight;
+        int height;
         // getSize is only available from API 11, so older versions fall back to the deprecated
         // getters.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Point size = new Point();
             getWindowManager().getDefaultDisplay().getSize(size);
-            columnHeight = size.y;
+            height = size.y;
         } else {
             Display display = getWindowManager().getDefaultDisplay();
-            columnHeight = display.getHeight();  // deprecated
+            height = display.getHeight();  // deprecated
         }
-        return columnHeight;
+        return height;
     }
 
     public int getScreenWidth() {
-        int columnWidth;
+        int width;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Point size = new Point();
             getWindowManager().getDefaultDisplay().getSize(size);
-            columnWidth = size.x;
+            width = size.x;
         } else {
             Display display = getWindowManager().getDefaultDisplay();
-            columnWidth = display.getWidth();  // deprecated
+            width = display.getWidth();  // deprecated
         }
-        return columnWidth;
+        return width;
     }
 
     public int getStatusBarHeight() {

@@ -30,7 +30,7 @@ public class ClassStore {
     public static int getCourseIconResId(Context context, String course) {
         // setup
         String[] coursesWithIcons = context.getResources().getStringArray(R.array.coursesWithIcons);
-        TypedArray idItemIds = context.getResources().obtainTypedArray(R.array.iconsForCourses);
+        TypedArray iconIds = context.getResources().obtainTypedArray(R.array.iconsForCourses);
         // -1 means no keyword matched, and getCourseIcon relies on that value.
         int itemResId = -1;
         // go through the list of courses
@@ -45,17 +45,17 @@ public class ClassStore {
                 String[] keywords = courseWithIcon.split(":");
                 for (String keyword : keywords) {
                     if (course.toUpperCase().contains(keyword.toUpperCase())) {
-                        itemResId = idItemIds.getResourceId(i, -1);
+                        itemResId = iconIds.getResourceId(i, -1);
                     }
                 }
             } else {
                 if (course.toUpperCase().contains(courseWithIcon.toUpperCase())) {
-                    itemResId = idItemIds.getResourceId(i, -1);
+                    itemResId = iconIds.getResourceId(i, -1);
                 }
             }
         }
         // The TypedArray must be recycled after use; the result is already copied into itemResId.
-        idItemIds.recycle();
+        iconIds.recycle();
         return itemResId;
     }
 

@@ -87,14 +87,14 @@ public class PeriodTimes {
 
     public int getSlotIndex(Calendar now) {
         // even slots: inside a period
-        int regularPeriodIndex = getPeriodIndex(now);
-        if (regularPeriodIndex != -1) {
-            return regularPeriodIndex * 2;
+        int periodIndex = getPeriodIndex(now);
+        if (periodIndex != -1) {
+            return periodIndex * 2;
         }
         // odd slots: between two periods
-        int ippPeriodIndex = getIppPeriodIndex(now);
-        if (ippPeriodIndex != -1) {
-            return ippPeriodIndex * 2 + 1;
+        int breakIndex = getBreakIndex(now);
+        if (breakIndex != -1) {
+            return breakIndex * 2 + 1;
         }
         return -1;
     }
@@ -110,11 +110,11 @@ public class PeriodTimes {
         return regularStarts[slot];
     }
 
-    public long getPeriodStartNow() {
-        return getPeriodStartMillis(Calendar.getInstance());
+    public long getNextBellNow() {
+        return getNextBellMillis(Calendar.getInstance());
     }
 
-    public int getIppPeriodIndex(Calendar now) {
+    public int getBreakIndex(Calendar now) {
         if (schoolCalendar == null) {
             schoolCalendar = new SchoolCalendar(context);
         }
@@ -203,7 +203,7 @@ public class PeriodTimes {
      * Returns the first start or end time today strictly after now, in millis, or -1 once all
      * eight have passed. For example at 10:40 with a 10:45 end, it returns 10:45:00.000 today.
      */
-    public long getPeriodStartMillis(Calendar now) {
+    public long getNextBellMillis(Calendar now) {
         if (schoolCalendar == null) {
             schoolCalendar = new SchoolCalendar(context);
         }

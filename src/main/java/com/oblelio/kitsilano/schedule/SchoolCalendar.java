@@ -16,7 +16,7 @@ public class SchoolCalendar {
     private Context context;
 
     private int year = -1, month = -1;
-    private String[] slotLabels;
+    private String[] dayLabels;
 
     public SchoolCalendar(Context context) {
         this.context = context;
@@ -29,22 +29,22 @@ public class SchoolCalendar {
             // Each month's labels come from a string-array resource named "a" plus year and
             // two-digit month, for example a201809 for September 2018. The array is indexed by day
             // of month directly.
-            slotLabels = context.getResources().getStringArray(context.getResources().getIdentifier("a" + year + String.format("%02d", month), "array", context.getPackageName()));
+            dayLabels = context.getResources().getStringArray(context.getResources().getIdentifier("a" + year + String.format("%02d", month), "array", context.getPackageName()));
             Map<Long, String> overrideMap = ((App) context.getApplicationContext()).getDayOverrides(year, month);
             if (overrideMap != null) {
                 // Override keys are used as array indices, so they must be day numbers inside the
                 // array's length; null values keep the resource label.
                 for (long key : overrideMap.keySet()) {
                     if (overrideMap.get(key) != null) {
-                        slotLabels[(int) key] = overrideMap.get(key);
+                        dayLabels[(int) key] = overrideMap.get(key);
                     }
                 }
             }
         } catch (Resources.NotFoundException e) {
             // A month with no resource gets 32 entries so any day 1..31 can be indexed, all marked
             // "No School".
-            slotLabels = new String[32];
-            Arrays.fill(slotLabels, "No School");
+            dayLabels = new String[32];
+            Arrays.fill(dayLabels, "No School");
         }
         ((App) context.getApplicationContext()).setCalendarChanged(false);
     }
@@ -52,10 +52,10 @@ public class SchoolCalendar {
     public String getLabel(int year, int month, int day) {
         // Only one month is cached; asking for another month, or a change in overrides, reloads
         // it.
-        if (slotLabels == null || this.year != year || this.month != month || ((App) context.getApplicationContext()).isCalendarChanged()) {
+        if (dayLabels == null || this.year != year || this.month != month || ((App) context.getApplicationContext()).isCalendarChanged()) {
             loadMonth(year, month);
         }
-        return slotLabels[day];
+        return dayLabels[day];
     }
 
     public String getLabelFor(Calendar day) {
@@ -71,7 +71,7 @@ public class SchoolCalendar {
      * give -1.
      */
     public int getDayType(int year, int month, int day) {
-        String label = getCourseName(year, month, day);
+        String label = getDayName(year, month, day);
         switch (label) {
             case "Day 1":
                 return 1;
@@ -94,7 +94,7 @@ public class SchoolCalendar {
         return isIppDayFor(Calendar.getInstance());
     }
 
-    public String getCourseName(int year, int month, int day) {
+    public String getDayName(int year, int month, int day) {
         String label = getLabel(year, month, day);
         // drop the part in parentheses
         if (label.contains("(")) {
@@ -105,8 +105,8 @@ public class SchoolCalendar {
         return label;
     }
 
-    public String getCourseNameFor(Calendar day) {
-        return getCourseName(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
+    public String getDayNameFor(Calendar day) {
+        return getDayName(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
     }
 
     public String getTeacher(int year, int month, int day) {
@@ -134,10 +134,10 @@ public class SchoolCalendar {
     }
 
     public boolean isIppDayFor(Calendar day) {
-        String courseName = getLabelFor(day);
-        return courseName.contains("IPP")
-                || courseName.contains("Parent")
-                || courseName.contains("PTC");
+        String label = getLabelFor(day);
+        return label.contains("IPP")
+                || label.contains("Parent")
+                || label.contains("PTC");
     }
 
     public List<CalendarEvent> getEntries(int year, int month, int day) {

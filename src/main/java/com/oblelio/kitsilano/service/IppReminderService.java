@@ -88,12 +88,12 @@ public class IppReminderService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         SchoolCalendar calendar = new SchoolCalendar(this);
-        Calendar mothership = Calendar.getInstance();
+        Calendar tomorrow = Calendar.getInstance();
 
         // Checks the calendar day 24 hours from now.
-        mothership.setTimeInMillis(System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
+        tomorrow.setTimeInMillis(System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
 
-        if(calendar.isIppDayFor(mothership)){
+        if(calendar.isIppDayFor(tomorrow)){
             Intent notificationTap = new Intent(this,SplashActivity.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(this,13,notificationTap,PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = new NotificationCompat.Builder(this)

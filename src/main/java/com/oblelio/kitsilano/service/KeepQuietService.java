@@ -158,12 +158,12 @@ public class KeepQuietService extends Service{
                 notiIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // Distinct request codes 314151 and 314159 keep the tap and dismiss PendingIntents
                 // from overwriting each other.
-                PendingIntent allYourBase = PendingIntent.getActivity(this, 314151, notiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent tapIntent = PendingIntent.getActivity(this, 314151, notiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Intent notiIntentExt = new Intent(this, KeepQuietService.class);
                 notiIntentExt.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 notiIntentExt.putExtra("dismiss",true);
-                PendingIntent allYourBase2 = PendingIntent.getService(this,314159,notiIntentExt,PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent notNowIntent = PendingIntent.getService(this,314159,notiIntentExt,PendingIntent.FLAG_UPDATE_CURRENT);
 
                 //If the user opted to disable the notification, don't display it.
                 if(sharedPreferences.getBoolean("keep_quiet_noti",true)) {
@@ -180,10 +180,10 @@ public class KeepQuietService extends Service{
                             .setShowWhen(true)
                             .setAutoCancel(false)
                             .setWhen(System.currentTimeMillis())
-                            .setContentIntent(allYourBase)
+                            .setContentIntent(tapIntent)
                             .setCategory(Notification.CATEGORY_SERVICE)
                             .setVisibility(Notification.VISIBILITY_PUBLIC)
-                            .addAction(R.drawable.ic_clear_24dp,"NOT NOW",allYourBase2)
+                            .addAction(R.drawable.ic_clear_24dp,"NOT NOW",notNowIntent)
                             .build();
                     // Id 31415 lets restoreRingerMode cancel this notification.
                     notificationManager.notify(31415, noti);

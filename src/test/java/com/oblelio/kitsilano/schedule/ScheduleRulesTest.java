@@ -75,10 +75,10 @@ public class ScheduleRulesTest {
     @Test
     public void nextBellAndTwelveHourTimes() {
         PeriodTimes times = new PeriodTimes(context);
-        assertEquals(at(2026, 9, 8, 10, 20).getTimeInMillis(), times.getPeriodStartMillis(at(2026, 9, 8, 10, 16)));
-        assertEquals(at(2026, 10, 21, 9, 30).getTimeInMillis(), times.getPeriodStartMillis(at(2026, 10, 21, 9, 0)));
-        assertEquals(-1, times.getPeriodStartMillis(at(2026, 9, 8, 14, 55)));
-        assertEquals(-1, times.getPeriodStartMillis(at(2026, 9, 12, 9, 0)));
+        assertEquals(at(2026, 9, 8, 10, 20).getTimeInMillis(), times.getNextBellMillis(at(2026, 9, 8, 10, 16)));
+        assertEquals(at(2026, 10, 21, 9, 30).getTimeInMillis(), times.getNextBellMillis(at(2026, 10, 21, 9, 0)));
+        assertEquals(-1, times.getNextBellMillis(at(2026, 9, 8, 14, 55)));
+        assertEquals(-1, times.getNextBellMillis(at(2026, 9, 12, 9, 0)));
         assertEquals("1:45", times.formatTime(1345));
         assertEquals("9:05", times.formatTime(905));
         assertEquals("12:20 - 1:35", times.formatRegularStart(2) + " - " + times.formatRegularEnd(2));
