@@ -77,12 +77,12 @@ public class WearMessageListenerService extends WearableListenerService {
                 prefsEditor.putString(keyLabel, value);
             }
             else if (messageEvent.getPath().equalsIgnoreCase("/message9")) {
-                Set<String> temp = prefs.getStringSet("updated_days", new HashSet<String>());
+                Set<String> updatedDays = prefs.getStringSet("updated_days", new HashSet<String>());
                 // Copied before adding because the set returned by getStringSet must not be
                 // modified in place; adding a day already in the set leaves it unchanged.
-                temp = (HashSet<String>) ((HashSet<String>) temp).clone();
-                temp.add(new String(messageEvent.getData()));
-                prefsEditor.putStringSet("updated_days", temp);
+                updatedDays = (HashSet<String>) ((HashSet<String>) updatedDays).clone();
+                updatedDays.add(new String(messageEvent.getData()));
+                prefsEditor.putStringSet("updated_days", updatedDays);
             }
             // One apply covers whichever key was set above.
             prefsEditor.apply();

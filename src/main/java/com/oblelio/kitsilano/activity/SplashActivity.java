@@ -195,10 +195,10 @@ public class SplashActivity extends ThemeNoActionBarActivity {
         // Keeps these nodes cached locally. Each listener below takes the data once per launch and
         // is then detached, so no finished splash stays attached.
         database.keepSynced(true);
-        final Query calendarDaysTask = database.child("CalendarDays");
-        final Query calendarEventsTask = database.child("CalendarEvents");
-        final Query newChannelsTask = database.child("NewChannels");
-        calendarDaysTask.addListenerForSingleValueEvent(new ValueEventListener() {
+        final Query calendarDaysQuery = database.child("CalendarDays");
+        final Query calendarEventsQuery = database.child("CalendarEvents");
+        final Query newChannelsQuery = database.child("NewChannels");
+        calendarDaysQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 ((App) getApplication()).getCalendarDays().clear();
@@ -226,7 +226,7 @@ public class SplashActivity extends ThemeNoActionBarActivity {
             }
         });
 
-        calendarEventsTask.addListenerForSingleValueEvent(new ValueEventListener() {
+        calendarEventsQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 ((App) getApplication()).getCalendarEvents().clear();
@@ -279,7 +279,7 @@ public class SplashActivity extends ThemeNoActionBarActivity {
             }
         });
 
-        newChannelsTask.addListenerForSingleValueEvent(new ValueEventListener() {
+        newChannelsQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Replaces "new_channels" entirely with the current remote list. An empty node

@@ -44,21 +44,21 @@ public class AnnouncementObject implements Parcelable{
      * five slots that were written.
      */
     public AnnouncementObject(Parcel in){
-        String[] temp = new String[5];
+        String[] strings = new String[5];
         // The count comes first so the byte array can be sized before readByteArray fills it.
         int size = in.readInt();
         byte[] imgBytes = new byte[size];
         in.readByteArray(imgBytes);
-        in.readStringArray(temp);
-        title = temp[0];
-        body  = temp[1];
-        link  = Uri.parse(temp[2]);
+        in.readStringArray(strings);
+        title = strings[0];
+        body  = strings[1];
+        link  = Uri.parse(strings[2]);
         // The bytes are the PNG that writeToParcel encoded.
         image = BitmapFactory.decodeByteArray(imgBytes,0,imgBytes.length);
-        author = temp[3];
+        author = strings[3];
         // Categories travel as one comma-joined string, so a category that itself contains a comma
         // comes back split in two.
-        categories = temp[4].split(",");
+        categories = strings[4].split(",");
         timestamp = in.readLong();
     }
 
